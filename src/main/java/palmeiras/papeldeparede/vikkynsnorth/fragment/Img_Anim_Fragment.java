@@ -1,0 +1,339 @@
+package palmeiras.papeldeparede.vikkynsnorth.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.allattentionhere.autoplayvideos.AAH_CustomRecyclerView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.m;
+import com.squareup.picasso.Picasso;
+
+import d.a.a.a.q0.h.k;
+import d.a.a.a.y;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import palmeiras.papeldeparede.vikkynsnorth.MenuPrincipal;
+import palmeiras.papeldeparede.vikkynsnorth.R;
+import palmeiras.papeldeparede.vikkynsnorth.adapter.VideoGridAdapter;
+import palmeiras.papeldeparede.vikkynsnorth.model.VideoItem;
+import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
+import palmeiras.papeldeparede.vikkynsnorth.wallpaper.VideoWallpaperServiceURL;
+
+/**
+ * Grid of image/video pairs fetched for the team name. Results also go into the static
+ * imageAdapter and videoUrls.
+ */
+public class Img_Anim_Fragment extends Fragment {
+    public static VideoGridAdapter imageAdapter;
+    static String TAG = "Img_Anim_Fragment";
+    public static String[] videoUrls = new String[0];
+    Activity activity;
+
+    DrawerLayout drawerLayout;
+    ActionBarDrawerToggle drawerToggle;
+    private Dialog loadingDialog;
+    private View rootView;
+
+    @BindView(R.id.recy)
+    AAH_CustomRecyclerView recyclerView;
+
+    private AnimationDrawable backgroundAnimation;
+
+    private CoordinatorLayout coordinatorLayout;
+
+    private List<String> imageNames;
+    private List<String> videoNames;
+    public String[] imageUrls = new String[0];
+    public int imageCount = 0;
+    private final List<VideoItem> items = new ArrayList();
+    private String teamName = "";
+    private CountDownTimer timer = null;
+
+    private void hideLoading() {
+        dismissDialog();
+        this.activity.getWindow().clearFlags(16);
+    }
+
+    private void loadData() {
+        new LoadImagesTask().execute(new Void[0]);
+    }
+
+    /**
+     * Needs onCreateView to have run first, because loadingDialog is created there.
+     */
+    private void dismissDialog() {
+        this.loadingDialog.dismiss();
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+
+        if(backgroundAnimation != null){
+           if(backgroundAnimation.isRunning()){
+               backgroundAnimation.stop();
+           }
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+
+        if( backgroundAnimation != null ){
+            if( !backgroundAnimation.isRunning() ){
+                backgroundAnimation.start();
+            }
+        }
+
+        VideoWallpaperServiceURL.statusMessage = "";
+        hideLoading();
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ButterKnife.bind(this.activity);
+        this.rootView = view;
+        this.teamName = this.activity.getString(R.string.nome_equipe);
+        loadAd();
+
+        this.recyclerView = (AAH_CustomRecyclerView) this.rootView.findViewById(R.id.recy);
+
+        coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        // The layout background must be an AnimationDrawable, or this cast throws
+        // ClassCastException.
+        backgroundAnimation = (AnimationDrawable) coordinatorLayout.getBackground();
+        // Frames cross-fade over 2000 ms each way.
+        backgroundAnimation.setEnterFadeDuration(2000);
+        backgroundAnimation.setExitFadeDuration(2000);
+
+        // Loading starts only here because populateViews needs rootView and recyclerView to exist.
+        loadData();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    class LoadImagesTask extends AsyncTask<Void, Void, String> {
+        final String url = "https://wallpapers.example/busca_video_imagem.php";
+        ProgressDialog progressDialog;
+        ArrayList<y> params = new ArrayList<>();
+        private String result = "";
+
+        LoadImagesTask() {
+        }
+
+        public void onPreExecute() {
+            super.onPreExecute();
+            // Blocks the screen without a cancel option until onPostExecute dismisses it.
+            this.progressDialog = ProgressDialog.show(Img_Anim_Fragment.this.activity, "Aguarde...", "Buscando imagens...", false, false);
+            // Both lists are replaced on every run. items is never cleared, so a later run appends
+            // after the earlier pairs.
+            Img_Anim_Fragment.this.imageNames = new ArrayList();
+            Img_Anim_Fragment.this.imageNames.clear();
+            Img_Anim_Fragment.this.videoNames = new ArrayList();
+            Img_Anim_Fragment.this.videoNames.clear();
+        }
+
+        /**
+         * Exceptions in both steps are swallowed. result then stays empty and onPostExecute skips
+         * parsing.
+         */
+        public String doInBackground(Void[] voidArr) {
+            InputStream inputStream = null;
+
+                try {
+                    d.a.a.a.q0.h.h_2 defaultHttpClient = new k();
+                    d.a.a.a.j0.s.e_2 httpPost = new d.a.a.a.j0.s.h_2("https://wallpapers.example/busca_video_imagem.php");
+                    this.params = new ArrayList<>(1);
+                    this.params.add(new d.a.a.a.s0.m("equipe", Img_Anim_Fragment.this.teamName));
+                    httpPost.y(new d.a.a.a.j0.r.a_2(this.params));
+                    inputStream = defaultHttpClient.J(httpPost).b().m();
+
+                } catch (Exception unused) {
+                }
+                try {
+
+                    // ISO-8859-1 maps each byte to one char. Lines are rejoined with "\n", so a
+                    // non-empty result ends in a newline.
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+                    StringBuilder sb = new StringBuilder();
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine != null) {
+                            sb.append(readLine + "\n");
+                        } else {
+                            inputStream.close();
+                            this.result = sb.toString();
+                            break;
+                        }
+                    }
+                } catch (Exception unused2) {
+                }
+
+
+
+            // Both branches return result, which is an empty string on failure.
+            if (!TextUtils.isEmpty(this.result)) {
+                return this.result;
+            }
+            String str = this.result;
+            return str;
+        }
+
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            this.progressDialog.dismiss();
+            if (!TextUtils.isEmpty(str)) {
+                this.result = str;
+                // The reply must be at least 35 chars long: the first 30 and the last 5 are
+                // dropped. The rest must contain a comma.
+                String substring = str.substring(30, str.length() - 5);
+                // The text before the first comma is the declared pair count. Integer.parseInt
+                // below throws if it is not numeric.
+                String substring2 = substring.substring(0, substring.indexOf(","));
+
+
+                  // Skips the count plus 20 more chars, unescapes "\/", and turns both separators
+                  // into commas, giving a flat list of image,video,image,video...
+                  String substring3 = substring.substring(substring2.length() + 20, substring.length())
+                            .replace("\\/", "/")
+                            .replace("\"},{\"imagem\":\"", ",")
+                            .replace("\",\"video\":\"", ",");
+
+
+                    String[] split = substring3.split(",");
+                    // Counts comma pieces, not pairs.
+                    Img_Anim_Fragment.this.imageCount = split.length;
+
+                // Example: declared 5 with 7 pieces gives min(5, 3) = 3 pairs, and the odd piece
+                // is dropped. A negative count gives 0.
+                int total = Math.max(0, Math.min(Integer.parseInt(substring2), split.length / 2));
+                Img_Anim_Fragment.this.imageUrls = new String[total];
+                videoUrls = new String[total];
+
+                 int count = 0;
+
+                // entries come in pairs: image, then video
+                for (int i2 = 0; count < total; ) {
+                    // i2 is always 2*count, and total is at most split.length/2, so i2+1 stays
+                    // inside split.
+                    Img_Anim_Fragment.this.imageUrls[count] = split[i2];
+                    videoUrls[count] = split[i2 + 1];
+                    ((ArrayList) Img_Anim_Fragment.this.imageNames).add(count, Img_Anim_Fragment.this.imageUrls[count]);
+                    ((ArrayList) Img_Anim_Fragment.this.videoNames).add(count, videoUrls[count]);
+                    count++;
+                    i2 += 2;
+                }
+            }
+            // Also runs on an empty reply; the grid is built from whatever items already holds.
+            populateViews();
+        }
+
+        /**
+         * Builds a VideoItem per pair, then sets up the drawer toggle and a two-column grid.
+         */
+        private void populateViews() {
+            Picasso with = Picasso.get();
+
+            if (Img_Anim_Fragment.this.imageNames.size() > 0) {
+                int i = 0;
+                while (i < Img_Anim_Fragment.this.imageNames.size()) {
+                    // Relies on both lists having the same size, which the pair loop keeps.
+                    Img_Anim_Fragment.this.items.add(new VideoItem((String) Img_Anim_Fragment.this.videoNames.get(i), (String) Img_Anim_Fragment.this.imageNames.get(i)));
+                    i++;
+                }
+            }
+            Img_Anim_Fragment.this.drawerLayout = (DrawerLayout) Img_Anim_Fragment.this.rootView.findViewById(R.id.drawerLayout);
+            Img_Anim_Fragment img_Anim_Fragment = Img_Anim_Fragment.this;
+            Activity activity = img_Anim_Fragment.activity;
+            Img_Anim_Fragment img_Anim_Fragment2 = Img_Anim_Fragment.this;
+            img_Anim_Fragment.drawerToggle = new ActionBarDrawerToggle(activity, img_Anim_Fragment2.drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
+            Img_Anim_Fragment img_Anim_Fragment3 = Img_Anim_Fragment.this;
+            img_Anim_Fragment3.drawerLayout.setDrawerListener(img_Anim_Fragment3.drawerToggle);
+            Img_Anim_Fragment.imageAdapter = new VideoGridAdapter(Img_Anim_Fragment.this.items, with, Img_Anim_Fragment.this.activity);
+            Img_Anim_Fragment.this.recyclerView.setHasFixedSize(true);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(Img_Anim_Fragment.this.activity, 2);
+            Img_Anim_Fragment.this.recyclerView.setLayoutManager(gridLayoutManager);
+            Img_Anim_Fragment.this.recyclerView.setActivity(Img_Anim_Fragment.this.activity);
+
+            Img_Anim_Fragment.this.recyclerView.setPlayOnlyFirstVideo(false);
+            Img_Anim_Fragment.this.recyclerView.setCheckForMp4(false);
+            Img_Anim_Fragment.this.recyclerView.setDownloadPath(Environment.getExternalStorageDirectory() + "/MyVideo");
+            Img_Anim_Fragment.this.recyclerView.setDownloadVideos(false);
+
+            ArrayList arrayList = new ArrayList();
+            for (VideoItem videoItem : Img_Anim_Fragment.this.items) {
+                // Keeps only paths that contain "http" anywhere in the string.
+                if (videoItem.getPath() != null && videoItem.getPath().contains("http")) {
+                    arrayList.add(videoItem.getPath());
+                }
+            }
+            Img_Anim_Fragment.this.recyclerView.z1(arrayList);
+            Img_Anim_Fragment.this.recyclerView.y1(0);
+            Img_Anim_Fragment.this.recyclerView.A1("https://wallpapers.example/busca_video_imagem.php");
+            Img_Anim_Fragment.this.recyclerView.setAdapter(Img_Anim_Fragment.imageAdapter);
+            Img_Anim_Fragment.this.recyclerView.l1(0, 1);
+        }
+    }
+
+    public void loadAd() {
+        com.google.android.gms.ads.d0.a_2.a(this.activity, getString(R.string.id_splash), new AdRequest.Builder().build(),
+                new com.google.android.gms.ads.d0.b_2() {
+            @Override
+            public void a(m error) {
+                MenuPrincipal.splashAd = null;
+                Img_Anim_Fragment.this.loadAd();
+            }
+
+            @Override
+            public void b(com.google.android.gms.ads.d0.a_2 ad) {
+                super.b(ad);
+                // Stores the received ad for MenuPrincipal.
+                MenuPrincipal.splashAd = ad;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // activity, loadingDialog and the current fragment tag are set here, before onViewCreated
+        // and the loading task use them.
+        Activity hostActivity = m();
+        this.activity = hostActivity;
+        this.loadingDialog = DialogFactory.create(hostActivity);
+        MenuPrincipal.currentFragmentTag = TAG;
+        return layoutInflater.inflate(R.layout.img_anim_fragment, viewGroup, false);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+}

@@ -1,0 +1,35 @@
+package palmeiras.papeldeparede.vikkynsnorth.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import palmeiras.papeldeparede.vikkynsnorth.R;
+import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
+
+/**
+ * Only inflates myapp_licencas_fragment; R0 adds nothing beyond the superclass call.
+ */
+public class LicensesFragment extends Fragment
+{
+    private Dialog dialog;
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public void R0(View view, Bundle bundle)
+    {
+        super.R0(view, bundle);
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        this.dialog =  DialogFactory.create(r1());
+        return inflater.inflate(R.layout.myapp_licencas_fragment, container, false);
+    }
+}
