@@ -79,8 +79,8 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
-        AdSize adSize = AdSize.c;
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = AdSize.BANNER;
         adView.setAdSize(adSize);
 
         adView.loadAd(adRequest);
@@ -166,10 +166,10 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                         dismissLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Escolhido_VD.this);
 
-                        alertDialogBuilder.g(getString(R.string.msg_pergunta_definicao_anime));
+                        alertDialogBuilder.setMessage(getString(R.string.msg_pergunta_definicao_anime));
 
-                        alertDialogBuilder.d(true);
-                        alertDialogBuilder.k(getString(R.string.msg_pergunta_definicao_sim),
+                        alertDialogBuilder.setCancelable(true);
+                        alertDialogBuilder.setPositiveButton(getString(R.string.msg_pergunta_definicao_sim),
                                 new DialogInterface.OnClickListener() {
                                     @SuppressLint("MissingPermission")
                                     public void onClick(DialogInterface dialog, int id) {
@@ -204,10 +204,10 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                             } else {
                                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Escolhido_VD.this);
 
-                                                alertDialogBuilder.g(getString(R.string.msg_inter_premio_anime));
+                                                alertDialogBuilder.setMessage(getString(R.string.msg_inter_premio_anime));
 
-                                                alertDialogBuilder.d(true);
-                                                alertDialogBuilder.k(getString(R.string.msg_pergunta_definicao_sim),
+                                                alertDialogBuilder.setCancelable(true);
+                                                alertDialogBuilder.setPositiveButton(getString(R.string.msg_pergunta_definicao_sim),
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
                                                                 dialog.cancel();
@@ -233,14 +233,14 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                                                 }
                                                             }
                                                         });
-                                                alertDialogBuilder.h(getString(R.string.msg_pergunta_definicao_nao),
+                                                alertDialogBuilder.setNegativeButton(getString(R.string.msg_pergunta_definicao_nao),
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
                                                                 dialog.cancel();
                                                             }
                                                         });
 
-                                                final AlertDialog alertDialog = alertDialogBuilder.a();
+                                                final AlertDialog alertDialog = alertDialogBuilder.create();
                                                 alertDialog.show();
 
                                                 // The dialog buttons can be fetched only after
@@ -265,7 +265,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                                 MenuPrincipal.splashAd.show(Escolhido_VD.this);
                                                 MenuPrincipal.splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                     @Override
-                                                    public void b() {
+                                                    public void onAdDismissedFullScreenContent() {
                                                         PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                                         // The timestamp uses the default locale and time
                                                         // zone.
@@ -318,7 +318,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                                     }
 
                                                     @Override
-                                                    public void e() {
+                                                    public void onAdShowedFullScreenContent() {
                                                         // Marks the shown ad as used and sets the control
                                                         // flag to "Sim".
                                                         MenuPrincipal.splashAd = null;
@@ -349,14 +349,14 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                         }
                                     }
                                 });
-                        alertDialogBuilder.h(getString(R.string.msg_pergunta_definicao_nao),
+                        alertDialogBuilder.setNegativeButton(getString(R.string.msg_pergunta_definicao_nao),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        final AlertDialog alertDialog = alertDialogBuilder.a();
+                        final AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
                         Button naoButton = alertDialog.getButton(Dialog.BUTTON_NEGATIVE);
@@ -381,7 +381,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -392,7 +392,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -404,7 +404,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         adContainer.setVisibility(View.VISIBLE);
@@ -428,17 +428,17 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
      * checks elsewhere see that no ad is available.
      */
     public void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.d0.a_2.load(getApplicationContext(), getString(R.string.id_splash), adRequest,
-                new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), getString(R.string.id_splash), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         MenuPrincipal.splashAd = null;
                     }
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         super.onAdLoaded(ad);
 
                         MenuPrincipal.splashAd = ad;

@@ -79,7 +79,7 @@ public class MAplication extends Application implements Application.ActivityLife
             }
         });
 
-        ProcessLifecycleOwner.k().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         adManager = new AppOpenAdManager();
         // getInstance() returns null until this line runs, and loadAd reads the ad unit id through
@@ -153,7 +153,7 @@ public class MAplication extends Application implements Application.ActivityLife
             }
 
             isAdLoading = true;
-            AdRequest request = new AdRequest.Builder().c();
+            AdRequest request = new AdRequest.Builder().build();
             AppOpenAd.load(
                     context, MAplication.getInstance().getString(R.string.id_abertura), request,
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
@@ -217,7 +217,7 @@ public class MAplication extends Application implements Application.ActivityLife
             appOpenAd.setFullScreenContentCallback(
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // An ad is used only once, so it is dropped on dismissal. The entry
                             // time is stored in the pattern getMinutesSince parses, and a new ad
                             // is requested.
@@ -240,7 +240,7 @@ public class MAplication extends Application implements Application.ActivityLife
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
             // This is set before show() so the ad's activity start does not replace

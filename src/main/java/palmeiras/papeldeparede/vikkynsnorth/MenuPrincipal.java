@@ -32,17 +32,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.r;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ import palmeiras.papeldeparede.vikkynsnorth.fragment.MoreAppsFragment;
 import palmeiras.papeldeparede.vikkynsnorth.fragment.PrivacyPolicyFragment;
 import palmeiras.papeldeparede.vikkynsnorth.fragment.WallpaperFragment;
 import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
-import palmeiras.papeldeparede.vikkynsnorth.render.PermissionHelper2;
+import palmeiras.papeldeparede.vikkynsnorth.render.PermissionHelper;
 
 /**
  * Main screen. It hosts the navigation drawer, swaps content fragments into R.id.frameLayout,
@@ -71,15 +71,15 @@ import palmeiras.papeldeparede.vikkynsnorth.render.PermissionHelper2;
  * full-screen ad. The static fields are shared with other classes and outlive any one instance of
  * this activity.
  */
-public class MenuPrincipal extends e_2
+public class MenuPrincipal extends AppCompatActivity
         implements
-        r,
-        NavigationView.c_2 {
+        OnUserEarnedRewardListener,
+        NavigationView.OnNavigationItemSelectedListener {
 
     private String TAG = "MenuPrincipal";
     boolean isNavigating = false;
     DrawerLayout drawerLayout;
-    androidx.appcompat.app.b_2 drawerToggle;
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     NavigationView navigationView;
     MenuItem navItem1_1;
     MenuItem navItem1_2;
@@ -90,22 +90,22 @@ public class MenuPrincipal extends e_2
     MenuItem navItem8;
     Menu navMenu;
     SpannableString titleSpan;
-    w fragmentTransaction;
+    FragmentTransaction fragmentTransaction;
     /**
      * Compared with equals in onBackPressed, so it starts as an empty string rather than null.
      */
     public static String currentFragmentTag = "";
 
     public static String rewardGranted;
-    private i adView;
-    public static com.google.android.gms.ads.h0.b_2 rewardedAd;
+    private AdView adView;
+    public static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
-    public static com.google.android.gms.ads.i0.a_2 interstitialAd;
+    public static com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd interstitialAd;
     private FrameLayout adContainer;
     LinearLayout toastContainer;
     private Dialog loadingDialog;
 
-    public static com.google.android.gms.ads.d0.a_2 splashAd;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd splashAd;
 
     AlarmManager alarmManager;
     private PendingIntent alarmIntent;
@@ -176,8 +176,8 @@ public class MenuPrincipal extends e_2
         TextView text = (TextView) layout.findViewById(R.id.text);
         ImageView image = (ImageView) layout.findViewById(R.id.image);
 
-        toast_container.setBackgroundDrawable(androidx.core.content.a_2.f(this, R.color.cor_fundo_message_erro));
-        image.setImageDrawable(androidx.core.content.a_2.f(this, R.drawable.ic_erro));
+        toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_erro));
+        image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_erro));
         text.setText(message);
 
         Toast toast = new Toast(this);
@@ -194,8 +194,8 @@ public class MenuPrincipal extends e_2
         TextView text = (TextView) layout.findViewById(R.id.text);
         ImageView image = (ImageView) layout.findViewById(R.id.image);
 
-        toast_container.setBackgroundDrawable(androidx.core.content.a_2.f(this, R.color.cor_fundo_message_erro));
-        image.setImageDrawable(androidx.core.content.a_2.f(this, R.drawable.ic_erro));
+        toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_erro));
+        image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_erro));
         text.setText(message);
 
         Toast toast = new Toast(this);
@@ -218,8 +218,8 @@ public class MenuPrincipal extends e_2
         TextView text = (TextView) layout.findViewById(R.id.text);
         ImageView image = (ImageView) layout.findViewById(R.id.image);
 
-        toast_container.setBackgroundDrawable(androidx.core.content.a_2.f(this, R.color.cor_fundo_message_ok));
-        image.setImageDrawable(androidx.core.content.a_2.f(this, R.drawable.ic_ok));
+        toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_ok));
+        image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_ok));
         text.setText(message);
 
         Toast toast = new Toast(this);
@@ -266,10 +266,10 @@ public class MenuPrincipal extends e_2
      */
     private void setupDrawerAndUpdates() {
 
-        Y().u(true);
-        Y().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Html.fromHtml gives the app name a white font span for the action bar title.
-        Y().w(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         // Same receiver and request code 0 as the PendingIntent in scheduleAlarm.
@@ -337,10 +337,10 @@ public class MenuPrincipal extends e_2
 
         // Inicializa componentes e listeners
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, R.string.app_name, R.string.app_name);
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        navigationView.h(R.menu.layout_nav_menu_items);
+        navigationView.inflateMenu(R.menu.layout_nav_menu_items);
         navMenu = navigationView.getMenu();
 
         // Aqui iremos fazer mudar a aparência dos itens de destaque, considerando que
@@ -349,10 +349,10 @@ public class MenuPrincipal extends e_2
         //  Assim, quando for selecionado, e estiver sendo apresentado, deverá mudar
         //   a sua aparência e, consequentemente, do outro da mesma configuração como
         //   estiver apresentado na parte visível da tela
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             @SuppressLint("NonConstantResourceId")
-            public boolean s(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     // Each drawer case restyles all seven tracked items. The chosen one gets
                     // Navigation_Clicado and the rest get Navigation_Nao_Clicado, so exactly one
@@ -395,36 +395,36 @@ public class MenuPrincipal extends e_2
                         // minutes since the stored last-ad time. A value of 2 or less goes
                         // straight to the destination. A value of 3 or more shows splashAd when
                         // one is loaded.
-                        long tempoDeEspera = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+                        long tempoDeEspera = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
                         // The comparison is strict, so exactly 2 minutes still skips the ad.
                         if (tempoDeEspera > 2) {
 
                             if (splashAd != null) {
 
-                                splashAd.d(MenuPrincipal.this);
+                                splashAd.show(MenuPrincipal.this);
 
-                                splashAd.b(new l() {
+                                splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     // This callback runs the destination only after the ad code
                                     // has called it. It also stamps the current time as the last
                                     // ad, so the gate above stays closed for the next few minutes.
                                     @Override
-                                    public void b() {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdDismissedFullScreenContent() {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                         SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date date_one = new Date();
                                         // Written in the yyyy-MM-dd HH:mm:ss pattern. Both
                                         // minutesSince and the gate read the stored time back, so
                                         // the format must stay in step with theirs.
-                                        PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                        PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                         dismissLoadingDialog();
 
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new WallpaperFragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.i();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commitAllowingStateLoss();
 
                                         // Every path requests the next splash ad, so a later
                                         // selection can find splashAd filled again.
@@ -435,14 +435,14 @@ public class MenuPrincipal extends e_2
                                     // destination. No last-ad time is stamped, so the gate stays
                                     // open for the next selection.
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                         dismissLoadingDialog();
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new WallpaperFragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.h();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commit();
                                         loadSplashAd();
                                     }
 
@@ -451,32 +451,32 @@ public class MenuPrincipal extends e_2
                                     // It also marks the ad as shown with "Sim". The other
                                     // callbacks reset that mark to an empty string.
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         splashAd = null;
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                     }
                                 });
                             } else {
 
-                                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                 dismissLoadingDialog();
-                                fragmentTransaction = P().l();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 Fragment fragmentOne = new WallpaperFragment();
-                                fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                fragmentTransaction.g(null);
-                                fragmentTransaction.h();
+                                fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                fragmentTransaction.addToBackStack(null);
+                                fragmentTransaction.commit();
                                 loadSplashAd();
 
                             }
                         } else {
 
-                            PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                            PreferencesManager.getInstance(getApplicationContext()).setControl("");
                             dismissLoadingDialog();
-                            fragmentTransaction = P().l();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             Fragment fragmentOne = new WallpaperFragment();
-                            fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                            fragmentTransaction.g(null);
-                            fragmentTransaction.h();
+                            fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                             loadSplashAd();
                         }
                         break;
@@ -515,72 +515,72 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
 
-                        long tempoDeEsperaOne = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+                        long tempoDeEsperaOne = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
                         if (tempoDeEsperaOne > 2) {
 
                             if (splashAd != null) {
 
-                                splashAd.d(MenuPrincipal.this);
+                                splashAd.show(MenuPrincipal.this);
 
-                                splashAd.b(new l() {
+                                splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdDismissedFullScreenContent() {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                         SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date date_one = new Date();
-                                        PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                        PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                         dismissLoadingDialog();
 
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new Img_Anim_Fragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.i();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commitAllowingStateLoss();
 
                                         loadSplashAd();
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                         dismissLoadingDialog();
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new Img_Anim_Fragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.h();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commit();
                                         loadSplashAd();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         splashAd = null;
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                     }
                                 });
                             } else {
 
-                                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                 dismissLoadingDialog();
-                                fragmentTransaction = P().l();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 Fragment fragmentOne = new Img_Anim_Fragment();
-                                fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                fragmentTransaction.g(null);
-                                fragmentTransaction.h();
+                                fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                fragmentTransaction.addToBackStack(null);
+                                fragmentTransaction.commit();
                                 loadSplashAd();
 
                             }
                         } else {
 
-                            PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                            PreferencesManager.getInstance(getApplicationContext()).setControl("");
                             dismissLoadingDialog();
-                            fragmentTransaction = P().l();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             Fragment fragmentOne = new Img_Anim_Fragment();
-                            fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                            fragmentTransaction.g(null);
-                            fragmentTransaction.h();
+                            fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                             loadSplashAd();
 
                         }
@@ -619,22 +619,22 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
 
-                        long tempoDeEsperaTwo = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+                        long tempoDeEsperaTwo = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
                         if (tempoDeEsperaTwo > 2) {
 
                             if (splashAd != null) {
 
-                                splashAd.d(MenuPrincipal.this);
+                                splashAd.show(MenuPrincipal.this);
 
-                                splashAd.b(new l() {
+                                splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdDismissedFullScreenContent() {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                         SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date date_one = new Date();
-                                        PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                        PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                         dismissLoadingDialog();
 
                                         // Opens the store page in its own document task without
@@ -656,8 +656,8 @@ public class MenuPrincipal extends e_2
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                         dismissLoadingDialog();
                                         Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -674,14 +674,14 @@ public class MenuPrincipal extends e_2
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         splashAd = null;
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                     }
                                 });
                             } else {
 
-                                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                 dismissLoadingDialog();
                                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -699,7 +699,7 @@ public class MenuPrincipal extends e_2
                             }
                         } else {
 
-                            PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                            PreferencesManager.getInstance(getApplicationContext()).setControl("");
                             dismissLoadingDialog();
                             Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -750,72 +750,72 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
 
-                        long tempoDeEsperaThree = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+                        long tempoDeEsperaThree = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
                         if (tempoDeEsperaThree > 2) {
 
                             if (splashAd != null) {
 
-                                splashAd.d(MenuPrincipal.this);
+                                splashAd.show(MenuPrincipal.this);
 
-                                splashAd.b(new l() {
+                                splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdDismissedFullScreenContent() {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                         SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date date_one = new Date();
-                                        PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                        PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                         dismissLoadingDialog();
 
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new MoreAppsFragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.i();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commitAllowingStateLoss();
 
                                         loadSplashAd();
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                         dismissLoadingDialog();
-                                        fragmentTransaction = P().l();
+                                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         Fragment fragmentOne = new MoreAppsFragment();
-                                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.h();
+                                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commit();
                                         loadSplashAd();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         splashAd = null;
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                     }
                                 });
                             } else {
 
-                                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                 dismissLoadingDialog();
-                                fragmentTransaction = P().l();
+                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                 Fragment fragmentOne = new MoreAppsFragment();
-                                fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                                fragmentTransaction.g(null);
-                                fragmentTransaction.h();
+                                fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                                fragmentTransaction.addToBackStack(null);
+                                fragmentTransaction.commit();
                                 loadSplashAd();
 
                             }
                         } else {
 
-                            PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                            PreferencesManager.getInstance(getApplicationContext()).setControl("");
                             dismissLoadingDialog();
-                            fragmentTransaction = P().l();
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             Fragment fragmentOne = new MoreAppsFragment();
-                            fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                            fragmentTransaction.g(null);
-                            fragmentTransaction.h();
+                            fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                             loadSplashAd();
                         }
                         break;
@@ -854,22 +854,22 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
 
-                        long tempoDeEsperaFour = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+                        long tempoDeEsperaFour = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
                         if (tempoDeEsperaFour > 2) {
 
                             if (splashAd != null) {
 
-                                splashAd.d(MenuPrincipal.this);
+                                splashAd.show(MenuPrincipal.this);
 
-                                splashAd.b(new l() {
+                                splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdDismissedFullScreenContent() {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                         SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date date_one = new Date();
-                                        PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                        PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                         dismissLoadingDialog();
                                         Intent email = new Intent(Intent.ACTION_SEND);
                                         email.setType("message/rfc822");
@@ -888,8 +888,8 @@ public class MenuPrincipal extends e_2
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                         dismissLoadingDialog();
                                         Intent email = new Intent(Intent.ACTION_SEND);
                                         email.setType("message/rfc822");
@@ -905,14 +905,14 @@ public class MenuPrincipal extends e_2
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         splashAd = null;
-                                        PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                        PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                     }
                                 });
                             } else {
 
-                                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                 dismissLoadingDialog();
                                 Intent email = new Intent(Intent.ACTION_SEND);
                                 email.setType("message/rfc822");
@@ -928,7 +928,7 @@ public class MenuPrincipal extends e_2
                             }
                         } else {
 
-                            PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                            PreferencesManager.getInstance(getApplicationContext()).setControl("");
                             dismissLoadingDialog();
                             Intent email = new Intent(Intent.ACTION_SEND);
                             email.setType("message/rfc822");
@@ -978,11 +978,11 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
                         dismissLoadingDialog();
-                        fragmentTransaction = P().l();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         Fragment fragmentOne = new PrivacyPolicyFragment();
-                        fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.h();
+                        fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         loadSplashAd();
                         break;
                     case R.id.navigation_item_8:
@@ -1017,15 +1017,15 @@ public class MenuPrincipal extends e_2
                         titleSpan.setSpan(new TextAppearanceSpan(MenuPrincipal.this, R.style.Navigation_Clicado), 0, titleSpan.length(), 0);
                         navItem8.setTitle(titleSpan);
                         dismissLoadingDialog();
-                        fragmentTransaction = P().l();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         Fragment fragmentTwo = new LicensesFragment();
-                        fragmentTransaction.b(R.id.frameLayout, fragmentTwo);
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.h();
+                        fragmentTransaction.replace(R.id.frameLayout, fragmentTwo);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         loadSplashAd();
                         break;
                 }
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
         });
@@ -1033,9 +1033,9 @@ public class MenuPrincipal extends e_2
 
     private void loadBannerAd() {
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.setAdSize(g_2.c);
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.setAdSize(AdSize.BANNER);
+        adView.loadAd(adRequest);
 
     }
 
@@ -1046,7 +1046,7 @@ public class MenuPrincipal extends e_2
     private void showInterstitialAd() {
 
         if (interstitialAd != null) {
-            interstitialAd.c(this, this);
+            interstitialAd.show(this, this);
         } else {
 
             showErrorToastTimed("Algo deu errado.\nTente novamente!!!", 1);
@@ -1074,13 +1074,13 @@ public class MenuPrincipal extends e_2
      * video URL only if it is not stored already, so repeated rewards leave one entry.
      */
     @Override
-    public void G(com.google.android.gms.ads.h0.a_2 rewardItem) {
+    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 
         rewardGranted = "Sim";
         // AutoPlayVideoAdapter.selectedItems must hold an element at selectedPosition when this
         // runs. Otherwise get throws.
-        if (!imageStore.imageExists(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getUrl())) {
-            imageStore.insertImage(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getUrl());
+        if (!imageStore.imageExists(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getPath())) {
+            imageStore.insertImage(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getPath());
         }
     }
 
@@ -1092,7 +1092,7 @@ public class MenuPrincipal extends e_2
     @Override
     public void onBackPressed() {
 
-        if (P().l0() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 
             // When the back stack is not empty, only four fragment tags take part. The two list
             // screens use the double-press exit. The two detail screens go back to their list.
@@ -1132,20 +1132,20 @@ public class MenuPrincipal extends e_2
             // the default back handling.
             if (currentFragmentTag.equals("Img_Set_Wall_Est_Fragment")) {
 
-                fragmentTransaction = P().l();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragmentOne = new WallpaperFragment();
-                fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
 
             // Back from the chosen-video screen returns to the animated list in the same way.
             if (currentFragmentTag.equals("Escolhido_VD")) {
-                fragmentTransaction = P().l();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragmentOne = new Img_Anim_Fragment();
-                fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         } else {
 
@@ -1168,7 +1168,7 @@ public class MenuPrincipal extends e_2
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -1179,9 +1179,9 @@ public class MenuPrincipal extends e_2
         // Orientation is fixed to portrait before the layout is set.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.menuprincipal);
-        com.google.android.gms.ads.o.a(this, new com.google.android.gms.ads.c0.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         // The loading dialog must exist before any drawer or menu path calls showLoadingDialog or
@@ -1193,7 +1193,7 @@ public class MenuPrincipal extends e_2
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         // Cria view para propaganda
-        adView = new i(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.id_bandeira));
         adContainer.addView(adView);
 
@@ -1220,14 +1220,14 @@ public class MenuPrincipal extends e_2
         // Makes sure a last-ad time is stored. If none is stored yet, the fixed timestamp above is
         // written in the same yyyy-MM-dd HH:mm:ss pattern that minutesSince parses and that the ad
         // callbacks write. After this the stored value is never empty.
-        if (!TextUtils.isEmpty(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime())) {
+        if (!TextUtils.isEmpty(PreferencesManager.getInstance(getApplicationContext()).getEntryTime())) {
 
-            String hour = PreferencesManager.getInstance(getApplicationContext()).getLastAdTime();
+            String hour = PreferencesManager.getInstance(getApplicationContext()).getEntryTime();
             tempo_decorrido = minutesSince(hour);
 
         } else {
 
-            PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(currentDateandTime);
+            PreferencesManager.getInstance(getApplicationContext()).setEntryTime(currentDateandTime);
             tempo_decorrido = minutesSince(currentDateandTime);
         }
 
@@ -1262,17 +1262,17 @@ public class MenuPrincipal extends e_2
             titleSpan.setSpan(new TextAppearanceSpan(this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
             navItem7.setTitle(titleSpan);
             Fragment wallpaper= new WallpaperFragment();
-            P().l().o(R.id.frameLayout, wallpaper).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, wallpaper).commit();
         }
 
         // Each launch adds 10 to the stored count. Starting from a stored 0, launches give 10 and
         // 20, which are below 30 and open the wallpaper list. Launches at 30, 40 and 50 open the
         // animated list. At 50 the count passes 40 and is reset to 0, so the pattern repeats every
         // five launches: two wallpaper, three animated.
-        int count = PreferencesManager.getInstance(getApplicationContext()).getOpenCount() + 10;
-        PreferencesManager.getInstance(getApplicationContext()).setOpenCount(count);
+        int count = PreferencesManager.getInstance(getApplicationContext()).getEntryType() + 10;
+        PreferencesManager.getInstance(getApplicationContext()).setEntryType(count);
 
-        if (PreferencesManager.getInstance(getApplicationContext()).getOpenCount() < 30) {
+        if (PreferencesManager.getInstance(getApplicationContext()).getEntryType() < 30) {
 
             navItem1_1 = navMenu.findItem(R.id.navigation_item_1_1);
             titleSpan = new SpannableString(navItem1_1.getTitle());
@@ -1303,11 +1303,11 @@ public class MenuPrincipal extends e_2
             titleSpan.setSpan(new TextAppearanceSpan(this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
             navItem8.setTitle(titleSpan);
 
-            fragmentTransaction = P().l();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment fragmentOne = new WallpaperFragment();
-            fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-            fragmentTransaction.g(null);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } else {
 
             navItem1_1 = navMenu.findItem(R.id.navigation_item_1_1);
@@ -1339,18 +1339,18 @@ public class MenuPrincipal extends e_2
             titleSpan.setSpan(new TextAppearanceSpan(this, R.style.Navigation_Nao_Clicado), 0, titleSpan.length(), 0);
             navItem8.setTitle(titleSpan);
 
-            fragmentTransaction = P().l();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment fragmentOne = new Img_Anim_Fragment();
-            fragmentTransaction.b(R.id.frameLayout, fragmentOne);
-            fragmentTransaction.g(null);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.frameLayout, fragmentOne);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
 
             // The test is strictly greater than 40. A count of exactly 40 is kept, so the reset
             // only happens on the following launch, at 50.
-            if (PreferencesManager.getInstance(getApplicationContext()).getOpenCount() > 40) {
+            if (PreferencesManager.getInstance(getApplicationContext()).getEntryType() > 40) {
 
-                PreferencesManager.getInstance(getApplicationContext()).setOpenCount(0);
+                PreferencesManager.getInstance(getApplicationContext()).setEntryType(0);
             }
         }
     }
@@ -1367,7 +1367,7 @@ public class MenuPrincipal extends e_2
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -1401,7 +1401,7 @@ public class MenuPrincipal extends e_2
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -1410,7 +1410,7 @@ public class MenuPrincipal extends e_2
         // Only action_settings is handled here. Every other item goes to the default handling.
         if (id == R.id.action_settings) {
 
-            long tempoDePesquisa = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getLastAdTime());
+            long tempoDePesquisa = ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(getApplicationContext()).getEntryTime());
 
             // Same two-minute gate as the drawer items, here for the share action.
             if (tempoDePesquisa > 2) {
@@ -1425,15 +1425,15 @@ public class MenuPrincipal extends e_2
 
                             // Apresenta propaganda da Google
                             dismissLoadingDialog();
-                            splashAd.d(MenuPrincipal.this);
-                            splashAd.b(new l() {
+                            splashAd.show(MenuPrincipal.this);
+                            splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                public void onAdDismissedFullScreenContent() {
+                                    PreferencesManager.getInstance(getApplicationContext()).setControl("");
 
                                     SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date date_one = new Date();
-                                    PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                    PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                     dismissLoadingDialog();
                                     // The share text joins link_texto and linkshared, with the app
                                     // name as the subject.
@@ -1447,8 +1447,8 @@ public class MenuPrincipal extends e_2
                                 }
 
                                 @Override
-                                public void c(com.google.android.gms.ads.a_2 adError) {
-                                    PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                    PreferencesManager.getInstance(getApplicationContext()).setControl("");
                                     dismissLoadingDialog();
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -1460,9 +1460,9 @@ public class MenuPrincipal extends e_2
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     splashAd = null;
-                                    PreferencesManager.getInstance(getApplicationContext()).setAdShown("Sim");
+                                    PreferencesManager.getInstance(getApplicationContext()).setControl("Sim");
                                 }
                             });
                         }
@@ -1473,7 +1473,7 @@ public class MenuPrincipal extends e_2
 
                 } else {
 
-                    PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                    PreferencesManager.getInstance(getApplicationContext()).setControl("");
                     dismissLoadingDialog();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1484,7 +1484,7 @@ public class MenuPrincipal extends e_2
                 }
             } else {
 
-                PreferencesManager.getInstance(getApplicationContext()).setAdShown("");
+                PreferencesManager.getInstance(getApplicationContext()).setControl("");
                 dismissLoadingDialog();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1507,7 +1507,7 @@ public class MenuPrincipal extends e_2
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -1517,7 +1517,7 @@ public class MenuPrincipal extends e_2
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1526,7 +1526,7 @@ public class MenuPrincipal extends e_2
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         adContainer.setVisibility(View.VISIBLE);
@@ -1536,13 +1536,13 @@ public class MenuPrincipal extends e_2
         // loaded, and the error toast appears when neither is loaded.
         if (pendingAction.equals("Escolhido_VD")) {
             if (MenuPrincipal.rewardedAd != null) {
-                MenuPrincipal.rewardedAd.c(MenuPrincipal.this, new r() {
+                MenuPrincipal.rewardedAd.show(MenuPrincipal.this, new OnUserEarnedRewardListener() {
                     @SuppressLint("MissingPermission")
                     @Override
-                    public void G(com.google.android.gms.ads.h0.a_2 rewardItem) {
+                    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 
-                        if (!imageStore.imageExists(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getUrl())) {
-                            imageStore.insertImage(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getUrl());
+                        if (!imageStore.imageExists(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getPath())) {
+                            imageStore.insertImage(AutoPlayVideoAdapter.selectedItems.get(AutoPlayVideoAdapter.selectedPosition).getPath());
                         }
                     }
                 });
@@ -1571,7 +1571,7 @@ public class MenuPrincipal extends e_2
      * only returns false.
      */
     @Override
-    public boolean s(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         return false;
     }
 
@@ -1580,30 +1580,30 @@ public class MenuPrincipal extends e_2
      * one arrives.
      */
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.i0.a_2.a(this,  getString(R.string.id_imgdownload), new
-                        f_2.a_2().c(),
-                new com.google.android.gms.ads.i0.b_2() {
+        com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd.load(this,  getString(R.string.id_imgdownload), new
+                        AdRequest.Builder().build(),
+                new com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void a(m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         MenuPrincipal.this.loadInterstitialAd();
                     }
                     @Override
-                    public void b(com.google.android.gms.ads.i0.a_2 iad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd iad) {
                         MenuPrincipal.interstitialAd= iad;
                         MenuPrincipal.pendingMessage = "";
 
-                        MenuPrincipal.interstitialAd.b(new l() {
+                        MenuPrincipal.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
 
@@ -1617,19 +1617,19 @@ public class MenuPrincipal extends e_2
      */
     public void loadSplashAd() {
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.d0.a_2.a(getApplicationContext(), getString(R.string.id_splash),
-                adRequest, new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), getString(R.string.id_splash),
+                adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         splashAd = null;
                         MenuPrincipal.this.loadSplashAd();
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.d0.a_2 irewardedAd) {
-                        super.b(irewardedAd);
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd irewardedAd) {
+                        super.onAdLoaded(irewardedAd);
                         // Replaces any previous splash ad. Later gate checks see this one until a
                         // callback clears it.
                         splashAd = irewardedAd;
@@ -1642,52 +1642,52 @@ public class MenuPrincipal extends e_2
      * onResume asks for a new one the next time nothing is pending.
      */
     public void loadRewardedAd() {
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.h0.b_2.a(this, getString(R.string.id_recompensa),
-                adRequest, new com.google.android.gms.ads.h0.c_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd.load(this, getString(R.string.id_recompensa),
+                adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
-                    public void a(m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.h0.b_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                         rewardedAd = ad;
-                        rewardedAd.b(new l() {
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 rewardedAd = null;
 
                                 SimpleDateFormat sdf_one = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date date_one = new Date();
-                                PreferencesManager.getInstance(getApplicationContext()).setLastAdTime(sdf_one.format(date_one));
+                                PreferencesManager.getInstance(getApplicationContext()).setEntryTime(sdf_one.format(date_one));
                                 rewardGranted = "Sim";
                                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                 try {
-                                    PreferencesManager.getInstance(getApplicationContext()).setWallpaper("");
+                                    PreferencesManager.getInstance(getApplicationContext()).setShow("");
                                     myWallpaperManager.clear();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                PermissionHelper2.requestPermission(getApplicationContext(),MenuPrincipal.this, 1001);
+                                PermissionHelper.request(getApplicationContext(),MenuPrincipal.this, 1001);
                                 // The message is queued only if the permission is already held at
                                 // this point.
-                                if(PermissionHelper2.hasPermission(getApplicationContext())){
+                                if(PermissionHelper.isGranted(getApplicationContext())){
                                     MenuPrincipal.pendingMessage = MenuPrincipal.this.getString(R.string.msg_01);
                                 }
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // Resetting pendingAction makes the next onResume take the preload
                                 // branch instead of trying to show the ad again.
                                 pendingAction = "";
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 pendingAction = "";
                             }
                         });

@@ -97,14 +97,14 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 	@Override
 	public void onBindViewHolder(AAH_CustomViewHolder holder, int position) {
 
-		holder.g0(videos.get(position).getThumbnailUrl());
-		holder.i0(videos.get(position).getPath());
+		holder.setImageUrl(videos.get(position).getThumbnailUrl());
+		holder.setVideoUrl(videos.get(position).getPath());
 
 		if (videos.get(position).getThumbnailUrl() != null && !videos.get(position).getThumbnailUrl().isEmpty()) {
 
-			picasso.load(holder.a0())
+			picasso.load(holder.getImageUrl())
 					.config(Bitmap.Config.RGB_565)
-					.into(holder.Y());
+					.into(holder.getAAH_ImageView());
 
 			// Paths containing "_yn" count as premium. The same test in onClick decides whether
 			// the click waits for a resource.
@@ -117,7 +117,7 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 				premiumBadge.setVisibility(View.GONE);
 			}
 		}
-		holder.h0(true);
+		holder.setLooping(true);
 	}
 
 
@@ -151,19 +151,19 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 		public void onClick(View view) {
 
 
-			selectedPosition = y();
+			selectedPosition = getAdapterPosition();
 			selectedItems = videos;
 
 			// Premium items open at once if their file is saved, or else wait for MenuPrincipal to
 			// have a resource ready.
-			if (videos.get(y()).getPath().contains("_yn")) {
+			if (videos.get(getAdapterPosition()).getPath().contains("_yn")) {
 
 				showLoading();
 
 
 
-				fileChecker.isSaved(Img_Anim_Fragment.videoUrls[selectedPosition]);
-				if (fileChecker.isSaved(Img_Anim_Fragment.videoUrls[selectedPosition])) {
+				fileChecker.imageExists(Img_Anim_Fragment.videoUrls[selectedPosition]);
+				if (fileChecker.imageExists(Img_Anim_Fragment.videoUrls[selectedPosition])) {
 
 					Intent i = new Intent(context, Escolhido_VD.class);
 					context.startActivity(i);
@@ -180,13 +180,13 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 						public void onTick(long l) {
 
 
-							if (MenuPrincipal.preparedResource != null) {
+							if (MenuPrincipal.rewardedAd != null) {
 
 								dismissLoading();
 								Intent i = new Intent(context, Escolhido_VD.class);
 								context.startActivity(i);
 								cancelCountDown();
-							}else if (MenuPrincipal.alternateResource != null) {
+							}else if (MenuPrincipal.interstitialAd != null) {
 
 
 								dismissLoading();
@@ -209,11 +209,11 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 							}
 
 							androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-							builder.g(context.getString(R.string.msg_nao_foi_possivel));
-							builder.d(true);
+							builder.setMessage(context.getString(R.string.msg_nao_foi_possivel));
+							builder.setCancelable(true);
 
 
-							builder.k(context.getString(R.string.msg_pergunta_definicao_OK), new DialogInterface.OnClickListener() {
+							builder.setPositiveButton(context.getString(R.string.msg_pergunta_definicao_OK), new DialogInterface.OnClickListener() {
 
 
 								@SuppressLint("MissingPermission")
@@ -226,7 +226,7 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 
 
 
-							androidx.appcompat.app.AlertDialog alert11 = builder.a();
+							androidx.appcompat.app.AlertDialog alert11 = builder.create();
 							alert11.show();
 							Button dialogButton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
 							if(dialogButton != null) {

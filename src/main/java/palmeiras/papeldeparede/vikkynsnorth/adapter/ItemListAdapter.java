@@ -72,7 +72,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         // Overwritten on every bind, so it holds the holder bound last, not the clicked one.
         selectedHolder = holder;
         ImageItem item = items.get(position);
-        Picasso.get().load(items.get(position).getUrl()).g(200, 339).into(holder.thumbnail);
+        Picasso.get().load(items.get(position).getUrl()).resize(200, 339).into(holder.thumbnail);
 
         // Check if the URL of the current item contains "_dp"
         boolean isPremium = items.get(position).getUrl().contains("_dp");
@@ -112,12 +112,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         @Override
         public void onClick(View view) {
 
-            selectedPosition = y();
+            selectedPosition = getAdapterPosition();
 
-            selectedUrl = items.get(y()).getUrl();
+            selectedUrl = items.get(getAdapterPosition()).getUrl();
 
             // URLs containing "_dp" are premium and wait up to 15 seconds. Only
-            // MenuPrincipal.alternateResource is checked here; preparedResource is not.
+            // MenuPrincipal.interstitialAd is checked here; preparedResource is not.
             if (selectedUrl.contains("_dp")){
 
                 // Waits up to 15 seconds for MenuPrincipal to have a resource ready
@@ -129,12 +129,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                     public void onTick(long l) {
 
 
-                            if (MenuPrincipal.alternateResource != null) {
+                            if (MenuPrincipal.interstitialAd != null) {
                                 dismissLoading();
-                                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().l();
-                                fragmentTransaction.b(R.id.frameLayout, new SetWallpaperFragment());
-                                fragmentTransaction.g(null);
-                                fragmentTransaction.h();
+                                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.frameLayout, new SetWallpaperFragment());
+                                fragmentTransaction.addToBackStack(null);
+                                fragmentTransaction.commit();
                                 cancelCountDown();
                             }
 
@@ -177,10 +177,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
             } else {
                 // Non-premium items open SetWallpaperFragment at once, with no resource check.
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().l();
-                fragmentTransaction.b(R.id.frameLayout, new SetWallpaperFragment());
-                fragmentTransaction.g(null);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frameLayout, new SetWallpaperFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
 

@@ -55,7 +55,7 @@ import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
 import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.SaveSettings;
-import ja.burhanrashid52.photoeditor.TextStyleBuilder;
+import ja.burhanrashid52.photoeditor.TextViewStyler;
 import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     private ConstraintLayout rootLayout;
     private boolean inToolMode;
     private ToolsAdapter toolsAdapter = new ToolsAdapter(this);
-    private androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
+    private androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
     private ImageView galleryButton;
     Uri imageUri;
     public Bitmap pickedBitmap;
@@ -134,7 +134,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * Action to run after the rewarded ad closes: "1" for wallpaper, "2" for share.
      */
     private String opcao;
-    private com.google.android.gms.ads.i0.a_2 rewardedAd;
+    private com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd rewardedAd;
 
 
 
@@ -143,7 +143,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * must match the FileProvider declared for this package.
      */
     private Uri getShareUri(Uri resource) {
-        return FileProvider.e(this, "palmeiras.papeldeparede.vikkynsnorth.editarimagem.fileprovider", new File(resource.getPath()));
+        return FileProvider.getUriForFile(this, "palmeiras.papeldeparede.vikkynsnorth.editarimagem.fileprovider", new File(resource.getPath()));
 
     }
 
@@ -221,10 +221,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
     private void loadBannerAd() {
-        final AdRequest adRequest = new AdRequest.Builder().c();
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
-        bandeiraAnuncios.setAdSize( AdSize.c);
-        bandeiraAnuncios.b(adRequest);
+        bandeiraAnuncios.setAdSize( AdSize.BANNER);
+        bandeiraAnuncios.loadAd(adRequest);
 
 
 
@@ -248,10 +248,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         String[] requirePermissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER};
-        boolean acceptStorage = ActivityCompat.p(EditImageActivity2.this, String.valueOf(requirePermissions));
+        boolean acceptStorage = ActivityCompat.shouldShowRequestPermissionRationale(EditImageActivity2.this, String.valueOf(requirePermissions));
         if (!acceptStorage) {
 
-            ActivityCompat.o(EditImageActivity2.this, new String[]{
+            ActivityCompat.requestPermissions(EditImageActivity2.this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER}, 1);
             setAsWallpaper();
 
@@ -275,14 +275,14 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     try {
                         file.createNewFile();
                         SaveSettings saveSettings = new SaveSettings.Builder()
-                                .f(true)
-                                .g(true)
-                                .e();
+                                .setClearViewsEnabled(true)
+                                .setTransparencyEnabled(true)
+                                .build();
 
 
-                        photoEditor.y(file.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
+                        photoEditor.saveAsFile(file.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
 
                                 dismissProgress();
                                 showMessage(getString(R.string.imagefailed));
@@ -290,7 +290,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                             }
 
                             @Override
-                            public void b(String imagePath) {
+                            public void onSuccess(String imagePath) {
                                 dismissProgress();
                                 showMessage(getString(R.string.imagesaved));
                                 // imageUri is only set after a successful save. shareImage and
@@ -322,7 +322,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * showWallpaperMenu, because success dismisses it and closes the activity.
      */
     private void setAsWallpaper() {
-        if(SetWallpaperFragment.rewardManager.isRewarded(ItemListAdapter.selectedUrl)) {
+        if(SetWallpaperFragment.rewardManager.imageExists(ItemListAdapter.selectedUrl)) {
             Bitmap b = null;
 
                 try {
@@ -389,13 +389,13 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
             final AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            builder.g(getString(R.string.msg_inter_premio));
+            builder.setMessage(getString(R.string.msg_inter_premio));
 
-            builder.d(true);
+            builder.setCancelable(true);
 
 
             builder
-                    .k(
+                    .setPositiveButton(
                             getString(R.string.msg_pergunta_definicao_sim),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -409,7 +409,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                                 }
                             }
                     )
-                    .h(
+                    .setNegativeButton(
                             getString(R.string.msg_pergunta_definicao_nao),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -422,10 +422,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     );
 
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            final Button buttonNegative = alertDialog.e(AlertDialog.BUTTON_NEGATIVE);
-            final Button buttonPositive = alertDialog.e(AlertDialog.BUTTON_POSITIVE);
+            final Button buttonNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            final Button buttonPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
             if (buttonNegative != null ){
                 buttonNegative.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -465,7 +465,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             licaBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "1";
-                    if ( ContextCompat.a(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -476,7 +476,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             umBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "2";
-                    if ( ContextCompat.a(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -487,7 +487,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             doisBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "3";
-                    if ( ContextCompat.a(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -521,7 +521,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         if (imageUri==null){
             showMessage(getString(R.string.msg_save_image_to_share));
         }else{
-            if(SetWallpaperFragment.rewardManager.isRewarded(ItemListAdapter.selectedUrl)) {
+            if(SetWallpaperFragment.rewardManager.imageExists(ItemListAdapter.selectedUrl)) {
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
@@ -533,13 +533,13 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
                 final AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
-                builder.g(getString(R.string.msg_inter_premio));
+                builder.setMessage(getString(R.string.msg_inter_premio));
 
-                builder.d(true);
+                builder.setCancelable(true);
 
 
                 builder
-                        .k(
+                        .setPositiveButton(
                                 getString(R.string.msg_pergunta_definicao_sim),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, int id) {
@@ -554,7 +554,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                                     }
                                 }
                         )
-                        .h(
+                        .setNegativeButton(
                                 getString(R.string.msg_pergunta_definicao_nao),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -566,10 +566,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                         );
 
 
-                final AlertDialog alertDialog = builder.a();
+                final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                final Button buttonNegative = alertDialog.e(AlertDialog.BUTTON_NEGATIVE);
-                final Button buttonPositive = alertDialog.e(AlertDialog.BUTTON_POSITIVE);
+                final Button buttonNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                final Button buttonPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 if (buttonNegative != null ){
                     buttonNegative.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -591,7 +591,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         opcao = "1";
         if (rewardedAd != null) {
-            rewardedAd.c(EditImageActivity2.this, this);
+            rewardedAd.show(EditImageActivity2.this, this);
 
         } else {
 
@@ -616,7 +616,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         opcao = "2";
         if (rewardedAd != null) {
-            rewardedAd.c(EditImageActivity2.this, this);
+            rewardedAd.show(EditImageActivity2.this, this);
 
         } else {
 
@@ -644,9 +644,9 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * Null sheets are ignored.
      */
     private void showSheet(BottomSheetDialogFragment bottomSheetFragment) {
-        if (bottomSheetFragment != null && !bottomSheetFragment.d0()) {
+        if (bottomSheetFragment != null && !bottomSheetFragment.isAdded()) {
 
-                bottomSheetFragment.b2(P(), bottomSheetFragment.W());
+                bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
 
 
         }
@@ -663,24 +663,24 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      */
     private void confirmExit() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(EditImageActivity2.this);
-        alertDialog.g(getString(R.string.msg_save_image));
-        alertDialog.k(getString(R.string.save), (dialog, which) -> {
+        alertDialog.setMessage(getString(R.string.msg_save_image));
+        alertDialog.setPositiveButton(getString(R.string.save), (dialog, which) -> {
 
             saveImage();
 
         });
-        alertDialog.h(getString(R.string.cancela), (dialog, which) -> {
+        alertDialog.setNegativeButton(getString(R.string.cancela), (dialog, which) -> {
 
             dialog.dismiss();
 
         });
-        alertDialog.i(getString(R.string.msg_discard), (dialog, which) -> {
+        alertDialog.setNeutralButton(getString(R.string.msg_discard), (dialog, which) -> {
 
             finish();
 
 
         });
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     /**
@@ -708,8 +708,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         // Set the image of the ImageView
         ImageView image = layout.findViewById(R.id.image);
 
-        linearLayout.setBackgroundDrawable(ContextCompat.f(this, R.color.cor_fundo_message_erro));
-        image.setImageDrawable(ContextCompat.f(this, R.drawable.ic_erro));
+        linearLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.cor_fundo_message_erro));
+        image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_erro));
 
         text.setText(message);
 
@@ -734,14 +734,14 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
         LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        linearLayout.setBackgroundDrawable(ContextCompat.f(this, R.color.cor_fundo_message_ok));
+        linearLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.cor_fundo_message_ok));
 
         // Set the text of the TextView
         TextView text = layout.findViewById(R.id.text);
 
         // Set the image of the ImageView
         ImageView image = layout.findViewById(R.id.image);
-        image.setImageDrawable(ContextCompat.f(this, R.drawable.ic_ok));
+        image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_ok));
 
         text.setText(message);
 
@@ -810,10 +810,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         // Loads the item at selectedPosition, resized to 200x339. The list must contain that
         // position.
-        Picasso.g()
-                .j(ItemListAdapter.items.get(ItemListAdapter.selectedPosition).getUrl())
-                .g(200, 339)
-                .e(photoEditorView.getSource());
+        Picasso.get()
+                .load(ItemListAdapter.items.get(ItemListAdapter.selectedPosition).getUrl())
+                .resize(200, 339)
+                .into(photoEditorView.getSource());
 
 
         customFont = Typeface.createFromAsset(getAssets(), "beyond_wonderland.ttf");
@@ -833,15 +833,15 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         toolsRecyclerView.setAdapter(toolsAdapter);
 
         photoEditor = new PhotoEditor.Builder(this, photoEditorView)
-                .j(true)
-                .i();
-        photoEditor.C(this);
+                .setPinchTextScalable(true)
+                .build();
+        photoEditor.setOnPhotoEditorListener(this);
 
     }
 
 
     @Override
-    public void c(ViewType viewElement, int addOrRemove ) {
+    public void onAddViewListener(ViewType viewElement, int addOrRemove ) {
 
     }
 
@@ -905,7 +905,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     // From here on, touches on the gallery button go to onTouch, which reads it as
                     // an ImageView.
                     galleryButton.setOnTouchListener(EditImageActivity2.this);
-                    photoEditor.k(pickedBitmap);
+                    photoEditor.addImage(pickedBitmap);
 
 
 
@@ -919,7 +919,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                 Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data");
 
             Bitmap camBitmap = scaleBitmap(cameraBitmap, 300);
-            photoEditor.k(camBitmap);
+            photoEditor.addImage(camBitmap);
 
         }
 
@@ -936,7 +936,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         } else {
             // When this returns true, back proceeds normally. Otherwise the user chooses between
             // save, cancel and discard.
-            if (photoEditor.w()) {
+            if (photoEditor.isCacheEmpty()) {
                 super.onBackPressed();
             } else {
                 confirmExit();
@@ -952,11 +952,11 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         switch (view.getId()) {
 
             case R.id.imgUndo:
-                photoEditor.E();
+                photoEditor.undo();
                 break;
 
             case R.id.imgRedo:
-                photoEditor.x();
+                photoEditor.redo();
                 break;
 
             case R.id.imgCamera:
@@ -1009,7 +1009,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     @Override
                     public void run() {
                         hideProgressBar();
-                        photoEditor.A(true);
+                        photoEditor.setBrushDrawingMode(true);
                         currentToolLabel.setText(R.string.label_brush);
                         showSheet(brushFragment);
                         loadInterstitialAd();
@@ -1025,15 +1025,15 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                 textEditorDialogFragment.setListener(new TextEditorFragment.OnTextListener() {
                     @Override
                     public void onTextEntered(String inputText, int colorCode) {
-                        TextStyleBuilder styler = new TextStyleBuilder();
-                        styler.i(colorCode);
-                        photoEditor.l(inputText, styler);
+                        TextViewStyler styler = new TextViewStyler();
+                        styler.setColor(colorCode);
+                        photoEditor.addText(inputText, styler);
                         currentToolLabel.setText(R.string.label_text);
                     }
                 });
                 break;
             case ERASER:
-                photoEditor.n();
+                photoEditor.brushEraser();
                 currentToolLabel.setText(R.string.label_eraser_mode);
 
 
@@ -1065,32 +1065,32 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
     @Override
     public void onBrushSizeSelected(int brushSizeSelected) {
-        photoEditor.D(brushSizeSelected);
+        photoEditor.setBrushSize(brushSizeSelected);
 
         currentToolLabel.setText(R.string.label_brush);
     }
 
     @Override
     public void onBrushOpacitySelected(int opacity) {
-        photoEditor.B(opacity);
+        photoEditor.setOpacity(opacity);
         currentToolLabel.setText(R.string.label_brush);
     }
 
     @Override
     public void onBrushColorSelected(int colorCode) {
-        photoEditor.z(colorCode);
+        photoEditor.setBrushColor(colorCode);
         currentToolLabel.setText(R.string.label_brush);
     }
 
     @Override
     public void onEmojiSelected(String emoji) {
-        photoEditor.j(emoji);
+        photoEditor.addEmoji(emoji);
         currentToolLabel.setText(R.string.label_emoji);
     }
 
     @Override
     public void onBitmapSticker(Bitmap sticker) {
-        photoEditor.k(sticker);
+        photoEditor.addImage(sticker);
         currentToolLabel.setText(R.string.label_sticker);
     }
 
@@ -1161,17 +1161,17 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
     private void loadInterstitialAd(){
         // Preloads the ad for the splash slot
-        final AdRequest adRequest = new AdRequest.Builder().c();
-        com.google.android.gms.ads.d0.a_2.a(getApplicationContext(), getString(R.string.id_splash), adRequest, new com.google.android.gms.ads.d0.b_2() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), getString(R.string.id_splash), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Failure clears the shared slot, so callers never keep a previously loaded ad.
                 MenuPrincipal.splashAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.d0.a_2 loadedAd) {
-                super.b(loadedAd);
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                super.onAdLoaded(loadedAd);
                 MenuPrincipal.splashAd = loadedAd;
 
             }
@@ -1191,28 +1191,28 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         rewardedAd = MenuPrincipal.interstitialAd;
 
-        final AdRequest adRequest = new AdRequest.Builder().c();
-        com.google.android.gms.ads.i0.a_2.a(this,
-                getString(R.string.id_imgdownload), adRequest, new com.google.android.gms.ads.i0.b_2() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd.load(this,
+                getString(R.string.id_imgdownload), adRequest, new com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Retries the load at once on every failure.
                         loadRewardedAd();
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.i0.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd ad) {
                         rewardedAd = ad;
                         statusText = "";
 
-                        rewardedAd.b(new FullScreenContentCallback() {
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 
                             // Runs when the rewarded ad closes. opcao, set by showAdForWallpaper
                             // or showAdForShare just before the ad was shown, picks the follow-up
                             // action.
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
 
                                 PreferencesManager.getInstance(getApplicationContext())
                                         .setControl("");
@@ -1272,11 +1272,11 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
@@ -1285,7 +1285,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void u(ViewType viewElement) {
+    public void onStartViewChangeListener(ViewType viewElement) {
 
     }
 
@@ -1294,15 +1294,15 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * of the same view.
      */
     @Override
-    public void y(View view, String s, int i) {
+    public void onEditTextChangeListener(View view, String s, int i) {
 
         TextEditorFragment textEditorDialogFragment = TextEditorFragment.createWithText(EditImageActivity2.this, s, i);
         textEditorDialogFragment.setListener(new TextEditorFragment.OnTextListener() {
             @Override
             public void onTextEntered(String inputText, int colorCode) {
-                TextStyleBuilder styler = new TextStyleBuilder();
-                styler.i(colorCode);
-                photoEditor.s(view, inputText, styler);
+                TextViewStyler styler = new TextViewStyler();
+                styler.setColor(colorCode);
+                photoEditor.editText(view, inputText, styler);
 
                 currentToolLabel.setText(R.string.label_text);
 
@@ -1314,7 +1314,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void z(ViewType viewElement, int addOrRemove) {
+    public void onRemoveViewListener(ViewType viewElement, int addOrRemove) {
 
     }
 
@@ -1336,7 +1336,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void r(ViewType viewElement) {
+    public void onStopViewChangeListener(ViewType viewElement) {
 
     }
 
@@ -1348,13 +1348,13 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      */
     @SuppressLint("MissingPermission")
     @Override
-    public void G(com.google.android.gms.ads.h0.a_2 reward) {
+    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
 
-        SetWallpaperFragment.rewardManager.isRewarded(ItemListAdapter.selectedUrl);
+        SetWallpaperFragment.rewardManager.imageExists(ItemListAdapter.selectedUrl);
 
-        if(!SetWallpaperFragment.rewardManager.isRewarded(ItemListAdapter.selectedUrl)){
+        if(!SetWallpaperFragment.rewardManager.imageExists(ItemListAdapter.selectedUrl)){
 
-            SetWallpaperFragment.rewardManager.markRewarded(ItemListAdapter.selectedUrl);
+            SetWallpaperFragment.rewardManager.insertImage(ItemListAdapter.selectedUrl);
         }
 
 

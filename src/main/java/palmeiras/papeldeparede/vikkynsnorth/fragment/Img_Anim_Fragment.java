@@ -25,11 +25,11 @@ import butterknife.ButterKnife;
 
 import com.allattentionhere.autoplayvideos.AAH_CustomRecyclerView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
 import com.squareup.picasso.Picasso;
 
-import d.a.a.a.q0.h.k;
-import d.a.a.a.y;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import palmeiras.papeldeparede.vikkynsnorth.MenuPrincipal;
 import palmeiras.papeldeparede.vikkynsnorth.R;
-import palmeiras.papeldeparede.vikkynsnorth.adapter.VideoGridAdapter;
+import palmeiras.papeldeparede.vikkynsnorth.adapter.AutoPlayVideoAdapter;
 import palmeiras.papeldeparede.vikkynsnorth.model.VideoItem;
 import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
 import palmeiras.papeldeparede.vikkynsnorth.wallpaper.VideoWallpaperServiceURL;
@@ -50,7 +50,7 @@ import palmeiras.papeldeparede.vikkynsnorth.wallpaper.VideoWallpaperServiceURL;
  * imageAdapter and videoUrls.
  */
 public class Img_Anim_Fragment extends Fragment {
-    public static VideoGridAdapter imageAdapter;
+    public static AutoPlayVideoAdapter imageAdapter;
     static String TAG = "Img_Anim_Fragment";
     public static String[] videoUrls = new String[0];
     Activity activity;
@@ -92,8 +92,8 @@ public class Img_Anim_Fragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
         if(backgroundAnimation != null){
            if(backgroundAnimation.isRunning()){
@@ -103,8 +103,8 @@ public class Img_Anim_Fragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         if( backgroundAnimation != null ){
             if( !backgroundAnimation.isRunning() ){
@@ -143,7 +143,7 @@ public class Img_Anim_Fragment extends Fragment {
     class LoadImagesTask extends AsyncTask<Void, Void, String> {
         final String url = "https://wallpapers.example/busca_video_imagem.php";
         ProgressDialog progressDialog;
-        ArrayList<y> params = new ArrayList<>();
+        ArrayList<NameValuePair> params = new ArrayList<>();
         private String result = "";
 
         LoadImagesTask() {
@@ -169,12 +169,12 @@ public class Img_Anim_Fragment extends Fragment {
             InputStream inputStream = null;
 
                 try {
-                    d.a.a.a.q0.h.h_2 defaultHttpClient = new k();
-                    d.a.a.a.j0.s.e_2 httpPost = new d.a.a.a.j0.s.h_2("https://wallpapers.example/busca_video_imagem.php");
+                    org.apache.http.impl.client.AbstractHttpClient defaultHttpClient = new DefaultHttpClient();
+                    org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost("https://wallpapers.example/busca_video_imagem.php");
                     this.params = new ArrayList<>(1);
-                    this.params.add(new d.a.a.a.s0.m("equipe", Img_Anim_Fragment.this.teamName));
-                    httpPost.y(new d.a.a.a.j0.r.a_2(this.params));
-                    inputStream = defaultHttpClient.J(httpPost).b().m();
+                    this.params.add(new org.apache.http.message.BasicNameValuePair("equipe", Img_Anim_Fragment.this.teamName));
+                    httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(this.params));
+                    inputStream = defaultHttpClient.execute(httpPost).getEntity().getContent();
 
                 } catch (Exception unused) {
                 }
@@ -277,7 +277,7 @@ public class Img_Anim_Fragment extends Fragment {
             img_Anim_Fragment.drawerToggle = new ActionBarDrawerToggle(activity, img_Anim_Fragment2.drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
             Img_Anim_Fragment img_Anim_Fragment3 = Img_Anim_Fragment.this;
             img_Anim_Fragment3.drawerLayout.setDrawerListener(img_Anim_Fragment3.drawerToggle);
-            Img_Anim_Fragment.imageAdapter = new VideoGridAdapter(Img_Anim_Fragment.this.items, with, Img_Anim_Fragment.this.activity);
+            Img_Anim_Fragment.imageAdapter = new AutoPlayVideoAdapter(Img_Anim_Fragment.this.items, with, Img_Anim_Fragment.this.activity);
             Img_Anim_Fragment.this.recyclerView.setHasFixedSize(true);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(Img_Anim_Fragment.this.activity, 2);
             Img_Anim_Fragment.this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -295,26 +295,26 @@ public class Img_Anim_Fragment extends Fragment {
                     arrayList.add(videoItem.getPath());
                 }
             }
-            Img_Anim_Fragment.this.recyclerView.z1(arrayList);
-            Img_Anim_Fragment.this.recyclerView.y1(0);
-            Img_Anim_Fragment.this.recyclerView.A1("https://wallpapers.example/busca_video_imagem.php");
+            Img_Anim_Fragment.this.recyclerView.preDownload(arrayList);
+            Img_Anim_Fragment.this.recyclerView.playAvailableVideos(0);
+            Img_Anim_Fragment.this.recyclerView.startDownloadInBackground("https://wallpapers.example/busca_video_imagem.php");
             Img_Anim_Fragment.this.recyclerView.setAdapter(Img_Anim_Fragment.imageAdapter);
-            Img_Anim_Fragment.this.recyclerView.l1(0, 1);
+            Img_Anim_Fragment.this.recyclerView.smoothScrollBy(0, 1);
         }
     }
 
     public void loadAd() {
-        com.google.android.gms.ads.d0.a_2.a(this.activity, getString(R.string.id_splash), new AdRequest.Builder().build(),
-                new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this.activity, getString(R.string.id_splash), new AdRequest.Builder().build(),
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(m error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 MenuPrincipal.splashAd = null;
                 Img_Anim_Fragment.this.loadAd();
             }
 
             @Override
-            public void b(com.google.android.gms.ads.d0.a_2 ad) {
-                super.b(ad);
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+                super.onAdLoaded(ad);
                 // Stores the received ad for MenuPrincipal.
                 MenuPrincipal.splashAd = ad;
             }
@@ -325,15 +325,15 @@ public class Img_Anim_Fragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // activity, loadingDialog and the current fragment tag are set here, before onViewCreated
         // and the loading task use them.
-        Activity hostActivity = m();
+        Activity hostActivity = getActivity();
         this.activity = hostActivity;
-        this.loadingDialog = DialogFactory.create(hostActivity);
+        this.loadingDialog = DialogFactory.createLoadingDialog(hostActivity);
         MenuPrincipal.currentFragmentTag = TAG;
         return layoutInflater.inflate(R.layout.img_anim_fragment, viewGroup, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -21,15 +21,15 @@ public class LicensesFragment extends Fragment
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void R0(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.R0(view, bundle);
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        this.dialog =  DialogFactory.create(r1());
+        this.dialog =  DialogFactory.createLoadingDialog(requireActivity());
         return inflater.inflate(R.layout.myapp_licencas_fragment, container, false);
     }
 }

@@ -52,7 +52,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
     {
         dismissDialog();
         // 16 = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        r1().getWindow().clearFlags(16);
+        requireActivity().getWindow().clearFlags(16);
     }
 
     private void dismissDialog()
@@ -73,199 +73,199 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         // NEW_DOCUMENT with MULTIPLE_TASK opens it as a task of its own.
         if(i+1 == 1)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp00));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp00));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp00))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp00))));
             }
         }
 
         // From here on the branches differ only in the resource id; position 1 uses linkapp01.
         if(i+1 == 2)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp01));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp01));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp01))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp01))));
             }
         }
 
         if(i+1 == 3)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp02));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp02));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp02))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp02))));
             }
         }
 
         if(i+1 == 4)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp03));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp03));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp03))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp03))));
             }
         }
 
         if(i+1 == 5)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp04));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp04));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp04))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp04))));
             }
         }
 
         if(i+1 == 6)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp05));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp05));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp05))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp05))));
             }
         }
 
         if(i+1 == 7)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp06));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp06));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp06))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp06))));
             }
         }
 
         if(i+1 == 8)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp07));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp07));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp07))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp07))));
             }
         }
 
         if(i+1 == 9)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp08));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp08));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp08))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp08))));
             }
         }
 
         // Positions of two digits follow the same rule: position 9 here uses linkapp09.
         if(i+1 == 10)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp09));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp09));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp09))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp09))));
             }
         }
 
         if(i+1 == 11)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp10));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp10));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp10))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp10))));
             }
         }
 
         if(i+1 == 12)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp11));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp11));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp11))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp11))));
             }
         }
 
         if(i+1 == 13)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp12));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp12));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp12))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp12))));
             }
         }
 
         if(i+1 == 14)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp13));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp13));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp13))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp13))));
             }
         }
 
         // Last mapped position; entries past the fifteenth would get taps that open nothing.
         if(i+1 == 15)
         {
-            r1().getWindow().clearFlags(16);
-            Uri link = Uri.parse("market://details?id=" + V(R.string.linkapp14));
+            requireActivity().getWindow().clearFlags(16);
+            Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp14));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                I1(goToMarket);
+                startActivity(goToMarket);
             } catch (ActivityNotFoundException elseif) {
-                I1(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + V(R.string.linkapp14))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getString(R.string.linkapp14))));
             }
         }
     }
@@ -274,9 +274,9 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
      * Always hides the dialog and re-enables touch; dialog must already be set by w0.
      */
     @Override
-    public void N0()
+    public void onResume()
     {
-        super.N0();
+        super.onResume();
         hideProgress();
     }
 
@@ -291,7 +291,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(r1(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -301,12 +301,12 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
      */
     public void loadSplashAd()
     {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.d0.a_2.a(r1(), V(R.string.id_splash), adRequest, new com.google.android.gms.ads.d0.b_2()
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(requireActivity(), getString(R.string.id_splash), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback()
         {
             @Override
-            public void a(LoadAdError loadAdError)
+            public void onAdFailedToLoad(LoadAdError loadAdError)
             {
                 // A load error clears the shared ad and requests again at once.
                 MenuPrincipal.splashAd = null;
@@ -314,9 +314,9 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
             }
 
             @Override
-            public void b(com.google.android.gms.ads.d0.a_2 ad)
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad)
             {
-                super.b(ad);
+                super.onAdLoaded(ad);
                 MenuPrincipal.splashAd = ad;
             }
         });
@@ -324,9 +324,9 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void R0(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.R0(view, bundle);
+        super.onViewCreated(view, bundle);
 
         loadSplashAd();
 
@@ -337,7 +337,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         // The adapter is attached only when a network is available; otherwise recyclerView is left
         // without one.
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(r1());
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(requireActivity());
 
         if(networkAvailable)
         {
@@ -347,28 +347,28 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         else
         {
             // The builder gets the no_conexao_int text and an "OK" listener. Pressing OK dismisses
-            // the dialog and calls finish() on r1()'s result, so the user cannot stay on this list
+            // the dialog and calls finish() on requireActivity()'s result, so the user cannot stay on this list
             // while offline.
             AlertDialog.Builder dialogBuilder;
-            dialogBuilder = new AlertDialog.Builder(r1());
-            dialogBuilder.g(V(R.string.no_conexao_int)).k("OK", new DialogInterface.OnClickListener()
+            dialogBuilder = new AlertDialog.Builder(requireActivity());
+            dialogBuilder.setMessage(getString(R.string.no_conexao_int)).setPositiveButton("OK", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
-                    r1().finish();
+                    requireActivity().finish();
                 }
             });
-            dialogBuilder.n();
+            dialogBuilder.show();
         }
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // dialog is created before the view, so hideProgress always has something to dismiss.
-        this.dialog =  DialogFactory.create(r1());
+        this.dialog =  DialogFactory.createLoadingDialog(requireActivity());
         return inflater.inflate(R.layout.mais_apps_fragment, container, false);
     }
 }

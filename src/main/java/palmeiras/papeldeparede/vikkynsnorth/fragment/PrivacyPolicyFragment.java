@@ -28,21 +28,21 @@ public class PrivacyPolicyFragment extends Fragment
      */
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void R0(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.R0(view, bundle);
+        super.onViewCreated(view, bundle);
 
         ((TextView) view.findViewById(R.id.tvclick01)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) view.findViewById(R.id.tvclick01)).setText(Html.fromHtml(P().getString(R.string.polpriv_link_01)));
+        ((TextView) view.findViewById(R.id.tvclick01)).setText(Html.fromHtml(getResources().getString(R.string.polpriv_link_01)));
 
         ((TextView) view.findViewById(R.id.tvclick02)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) view.findViewById(R.id.tvclick02)).setText(Html.fromHtml(P().getString(R.string.polpriv_link_02)));
+        ((TextView) view.findViewById(R.id.tvclick02)).setText(Html.fromHtml(getResources().getString(R.string.polpriv_link_02)));
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        this.dialog =  DialogFactory.create(r1());
+        this.dialog =  DialogFactory.createLoadingDialog(requireActivity());
         return inflater.inflate(R.layout.myapp_pp_fragment, container, false);
     }
 }

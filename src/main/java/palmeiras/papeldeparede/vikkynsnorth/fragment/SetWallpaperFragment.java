@@ -60,7 +60,7 @@ import palmeiras.papeldeparede.vikkynsnorth.PreferencesManager;
 import palmeiras.papeldeparede.vikkynsnorth.R;
 import palmeiras.papeldeparede.vikkynsnorth.adapter.ItemListAdapter;
 import palmeiras.papeldeparede.vikkynsnorth.f.ImageDatabaseHelper;
-import palmeiras.papeldeparede.vikkynsnorth.dialog.LoadingDialog;
+import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
 import palmeiras.papeldeparede.vikkynsnorth.editarimagem.EditImageActivity2;
 
 /**
@@ -1093,7 +1093,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The loading dialog is created before any ad callback can call dismissLoading on it.
-        loadingDialog = LoadingDialog.create(requireContext());
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext());
         // The activity is cached here, because ad callbacks that fire after the fragment is
         // removed use this field.
         activity = getActivity();

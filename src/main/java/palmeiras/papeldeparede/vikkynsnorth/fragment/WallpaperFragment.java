@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import d.a.a.a.q0.h.k;
-import d.a.a.a.y;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -82,9 +82,9 @@ public class WallpaperFragment extends Fragment
      * stopping one that is not running.
      */
     @Override
-    public void I0()
+    public void onPause()
     {
-        super.I0();
+        super.onPause();
 
         if(backgroundAnimation != null)
             if(backgroundAnimation.isRunning())
@@ -96,9 +96,9 @@ public class WallpaperFragment extends Fragment
      * and re-enables touch.
      */
     @Override
-    public void N0()
+    public void onResume()
     {
-        super.N0();
+        super.onResume();
 
         if(backgroundAnimation != null)
             if(!backgroundAnimation.isRunning())
@@ -115,12 +115,12 @@ public class WallpaperFragment extends Fragment
      */
     public void loadSplashAd()
     {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.d0.a_2.a(activity, V(R.string.id_splash), adRequest, new com.google.android.gms.ads.d0.b_2()
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, getString(R.string.id_splash), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback()
         {
             @Override
-            public void a(LoadAdError loadAdError)
+            public void onAdFailedToLoad(LoadAdError loadAdError)
             {
                 // A load error clears the shared ad and starts a new request at once.
                 MenuPrincipal.splashAd = null;
@@ -128,9 +128,9 @@ public class WallpaperFragment extends Fragment
             }
 
             @Override
-            public void b(com.google.android.gms.ads.d0.a_2 ad)
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad)
             {
-                super.b(ad);
+                super.onAdLoaded(ad);
                 MenuPrincipal.splashAd = ad;
             }
         });
@@ -138,9 +138,9 @@ public class WallpaperFragment extends Fragment
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void R0(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.R0(view, bundle);
+        super.onViewCreated(view, bundle);
 
         loadSplashAd();
 
@@ -163,20 +163,20 @@ public class WallpaperFragment extends Fragment
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // activity and loadingDialog are set here, before any other method of this class uses
         // them.
-        this.activity = m();
-        this.loadingDialog = DialogFactory.create(activity);
+        this.activity = getActivity();
+        this.loadingDialog = DialogFactory.createLoadingDialog(activity);
         MenuPrincipal.currentFragmentTag = TAG;
         return inflater.inflate(R.layout.img_est_fragment, container, false);
     }
 
     @Override
-    public void x0()
+    public void onDestroy()
     {
-        super.x0();
+        super.onDestroy();
     }
 
     /**
@@ -192,7 +192,7 @@ public class WallpaperFragment extends Fragment
          * In doInBackground this list is replaced and holds the request's form parameters, not
          * grid items.
          */
-        ArrayList<y> items = new ArrayList<>();
+        ArrayList<NameValuePair> items = new ArrayList<>();
         private String response = "";
         private String[] imageUrls = new String[0];
 
@@ -200,17 +200,17 @@ public class WallpaperFragment extends Fragment
             drawerLayout = rootView.findViewById(R.id.drawerLayout);
 
             // The same string serves as both the open and the close description.
-            drawerToggle = new ActionBarDrawerToggle(r1(), drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
+            drawerToggle = new ActionBarDrawerToggle(requireActivity(), drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
             drawerLayout.setDrawerListener(drawerToggle);
 
             recyclerView = rootView.findViewById(R.id.recy);
             recyclerView.setHasFixedSize(true);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(r1(), 2);
+            GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
 
             ArrayList<ImageItem> itemsList = buildItems();
-            ItemListAdapter adapter = new ItemListAdapter(r1(), itemsList);
+            ItemListAdapter adapter = new ItemListAdapter(requireActivity(), itemsList);
 
             recyclerView.setAdapter(adapter);
         }
@@ -233,18 +233,18 @@ public class WallpaperFragment extends Fragment
             InputStream inputStream = null;
 
             try {
-                d.a.a.a.q0.h.h_2 httpClient = new k();
-                d.a.a.a.j0.s.e_2 postRequest = new d.a.a.a.j0.s.h_2(url);
+                org.apache.http.impl.client.AbstractHttpClient httpClient = new DefaultHttpClient();
+                org.apache.http.client.methods.HttpEntityEnclosingRequestBase postRequest = new org.apache.http.client.methods.HttpPost(url);
 
                 items = new ArrayList<>(1);
                 // The request carries exactly one parameter: "equipe" set to teamName.
-                items.add(new d.a.a.a.s0.m("equipe", teamName));
+                items.add(new org.apache.http.message.BasicNameValuePair("equipe", teamName));
 
-                postRequest.y(new d.a.a.a.j0.r.a_2(items));
+                postRequest.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(items));
 
                 // Any failure here is swallowed and leaves inputStream null. The next block then
                 // fails too, so response stays "" and an empty result is returned.
-                inputStream = httpClient.J(postRequest).b().m();
+                inputStream = httpClient.execute(postRequest).getEntity().getContent();
             }
             catch(Exception ignored) { }
 
@@ -319,7 +319,7 @@ public class WallpaperFragment extends Fragment
             super.onPreExecute();
             // The last two arguments make it not indeterminate and not cancelable, so the user
             // cannot close it while the list loads.
-            progressDialog = ProgressDialog.show(r1(), "Aguarde...", "Buscando imagens...", false, false);
+            progressDialog = ProgressDialog.show(requireActivity(), "Aguarde...", "Buscando imagens...", false, false);
         }
     }
 }

@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
      * denied.
      */
     public boolean checkPermission(String permission) {
-        boolean isGranted = androidx.core.content.a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean isGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 
         Log.e(BaseActivity.class.getSimpleName(), "(33) isGranted. = " + isGranted);
         Log.e(BaseActivity.class.getSimpleName(), "(34) permission = " + permission);
@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
         View contentView = findViewById(android.R.id.content);
         // A Toast is shown when there is no content view to attach a Snackbar to.
         if (contentView != null) {
-            Snackbar.make(contentView, message, Snackbar.LENGTH_SHORT).P();
+            Snackbar.make(contentView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 

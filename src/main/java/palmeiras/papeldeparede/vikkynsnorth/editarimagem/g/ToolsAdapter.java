@@ -87,7 +87,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onToolSelected(items.get(y()).tool);
+                    listener.onToolSelected(items.get(getAdapterPosition()).tool);
                 }
             });
         }
