@@ -1,6 +1,7 @@
 package palmeiras.papeldeparede.vikkynsnorth;
 
 import android.content.Context;
+import android.net.Uri;
 import android.content.SharedPreferences;
 
 /**
@@ -42,6 +43,25 @@ public class PreferencesManager
         return prefs.getString("ZYHORAENTRADA", "");
     }
 
+    public String getServer()
+    {
+        return prefs.getString("ZYSERVIDOR", "");
+    }
+
+    /**
+     * With a server address stored, the address's path and query are asked of that server;
+     * without one, the address stands as given.
+     */
+    public String resolve(String address)
+    {
+        if (getServer().isEmpty())
+        {
+            return address;
+        }
+        Uri uri = Uri.parse(address);
+        return getServer() + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+    }
+
     public int getEntryType()
     {
         return prefs.getInt("ZYTIPO_ENTRADA", 0);
@@ -62,6 +82,13 @@ public class PreferencesManager
         // immediately.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ZYCONTROLE", ZYCONTROLE);
+        editor.apply();
+    }
+
+    public void setServer(String ZYSERVIDOR)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("ZYSERVIDOR", ZYSERVIDOR);
         editor.apply();
     }
 

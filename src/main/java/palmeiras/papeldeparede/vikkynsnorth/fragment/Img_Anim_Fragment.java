@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import palmeiras.papeldeparede.vikkynsnorth.MenuPrincipal;
+import palmeiras.papeldeparede.vikkynsnorth.PreferencesManager;
 import palmeiras.papeldeparede.vikkynsnorth.R;
 import palmeiras.papeldeparede.vikkynsnorth.adapter.AutoPlayVideoAdapter;
 import palmeiras.papeldeparede.vikkynsnorth.model.VideoItem;
@@ -170,7 +171,7 @@ public class Img_Anim_Fragment extends Fragment {
 
                 try {
                     org.apache.http.impl.client.AbstractHttpClient defaultHttpClient = new DefaultHttpClient();
-                    org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost("https://wallpapers.example/busca_video_imagem.php");
+                    org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpPost = new org.apache.http.client.methods.HttpPost(PreferencesManager.getInstance(activity).resolve("https://wallpapers.example/busca_video_imagem.php"));
                     this.params = new ArrayList<>(1);
                     this.params.add(new org.apache.http.message.BasicNameValuePair("equipe", Img_Anim_Fragment.this.teamName));
                     httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(this.params));

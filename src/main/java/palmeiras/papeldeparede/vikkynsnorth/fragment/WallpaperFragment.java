@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import palmeiras.papeldeparede.vikkynsnorth.MenuPrincipal;
+import palmeiras.papeldeparede.vikkynsnorth.PreferencesManager;
 import palmeiras.papeldeparede.vikkynsnorth.R;
 import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
 import palmeiras.papeldeparede.vikkynsnorth.adapter.ImageItem;
@@ -234,7 +235,7 @@ public class WallpaperFragment extends Fragment
 
             try {
                 org.apache.http.impl.client.AbstractHttpClient httpClient = new DefaultHttpClient();
-                org.apache.http.client.methods.HttpEntityEnclosingRequestBase postRequest = new org.apache.http.client.methods.HttpPost(url);
+                org.apache.http.client.methods.HttpEntityEnclosingRequestBase postRequest = new org.apache.http.client.methods.HttpPost(PreferencesManager.getInstance(activity).resolve(url));
 
                 items = new ArrayList<>(1);
                 // The request carries exactly one parameter: "equipe" set to teamName.

@@ -1,0 +1,149 @@
+package palmeiras.papeldeparede.vikkynsnorth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ImageServer;
+
+/**
+ * Runs the app as Android would under Robolectric: the manifest's providers are created, the
+ * launcher activity is started, started activities are created from their intents, and the clock
+ * runs. The server setting points at the service stand-in over a data folder the test fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    protected MAplication app;
+    protected ImageServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startApp() throws Exception {
+        // The app's statics outlive a test in the same class loader: back to a fresh process.
+        reset(PreferencesManager.class, "instance", null);
+        reset(Class.forName(MAplication.class.getName() + "$AppOpenAdManager"), "appOpenAd", null);
+        MAplication.isAdLoaded = false;
+        MAplication.isAdLoading = false;
+        app = (MAplication) RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        server = ImageServer.start(data.getRoot());
+        PreferencesManager.getInstance(app).setServer(server.address());
+        file("versao.txt", "1.0".getBytes());
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @After
+    public void stopApp() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the activity ended itself
+            }
+        }
+        runFor(1000);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
+        server.stop();
+    }
+
+    /** Starts the launcher activity and follows it to the main screen. */
+    protected MenuPrincipal launch() {
+        Splash splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return startNext(splash, 11000);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the clock until the activity starts another one, and starts that one. */
+    protected <T extends Activity> T startNext(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) {
+            throw new AssertionError("nothing was started");
+        }
+        return start(next[0]);
+    }
+
+    /** Lets the main looper's clock run, giving background threads time to answer. */
+    protected void runFor(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    protected boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Writes a file into the stand-in's data folder. */
+    protected File file(String path, byte[] content) throws Exception {
+        File file = new File(data.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    protected static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
