@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.After;
@@ -68,18 +69,29 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
-            try {
-                started.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // the activity ended itself
+            ActivityController<?> controller = started.get(i);
+            if (i == started.size() - 1) {
+                controller.pause().stop();
             }
+            controller.destroy();
         }
-        runFor(1000);
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
         server.stop();
+        // The next test is a new process, whose process lifecycle starts afresh.
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(owner, "mStartedCounter", 0);
+        set(owner, "mResumedCounter", 0);
+        set(owner, "mPauseSent", true);
+        set(owner, "mStopSent", true);
+        set(owner, "mRegistry", new LifecycleRegistry(owner));
     }
 
     /** Starts the launcher activity and follows it to the main screen. */
@@ -88,17 +100,40 @@ public abstract class AppTestCase {
         return startNext(splash, 11000);
     }
 
-    /** Creates, starts and resumes the activity that the intent names, as Android would. */
+    /**
+     * Creates, starts and resumes the activity that the intent names over the one on top, which
+     * pauses before and stops after, as Android does.
+     */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<?> below = started.isEmpty() ? null : started.get(started.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            if (below != null) {
+                below.stop();
+            }
             started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The activity on top has finished: Android destroys it and brings back the one below. */
+    protected Activity back() {
+        ActivityController<?> top = started.remove(started.size() - 1);
+        if (!top.get().isFinishing()) {
+            throw new AssertionError(top.get() + " did not finish");
+        }
+        top.pause();
+        ActivityController<?> below = started.get(started.size() - 1);
+        below.restart().start().resume().postResume();
+        top.stop().destroy();
+        return below.get();
     }
 
     /** Runs the clock until the activity starts another one, and starts that one. */
