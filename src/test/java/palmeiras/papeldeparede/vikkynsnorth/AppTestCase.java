@@ -10,8 +10,11 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.ads.FullScreenAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ImageServer;
@@ -54,6 +58,13 @@ public abstract class AppTestCase {
         reset(Class.forName(MAplication.class.getName() + "$AppOpenAdManager"), "appOpenAd", null);
         MAplication.isAdLoaded = false;
         MAplication.isAdLoading = false;
+        MenuPrincipal.splashAd = null;
+        MenuPrincipal.rewardedAd = null;
+        MenuPrincipal.interstitialAd = null;
+        FullScreenAd.grantReward = false;
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         app = (MAplication) RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);

@@ -1,0 +1,50 @@
+package palmeiras.papeldeparede.vikkynsnorth.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+import palmeiras.papeldeparede.vikkynsnorth.AppTestCase;
+import palmeiras.papeldeparede.vikkynsnorth.MenuPrincipal;
+import palmeiras.papeldeparede.vikkynsnorth.R;
+import palmeiras.papeldeparede.vikkynsnorth.adapter.ItemListAdapter;
+
+/** The list screens' reply parsers, fed replies the service stand-in never sends. */
+public class ReplyParserTest extends AppTestCase {
+    private static final String HEAD = "{\"situacao\":\"sucesso\",\"total\":";
+
+    private Fragment screen(MenuPrincipal menu) {
+        runFor(1000);
+        return menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    @Test
+    public void imageReplyGivesExactlyTheStatedCount() {
+        WallpaperFragment list = (WallpaperFragment) screen(launch());
+        WallpaperFragment.LoadImagesTask task = list.new LoadImagesTask();
+        task.onPreExecute();
+        task.onPostExecute(HEAD + "2,\"urls\":[{\"imagem\":\"http:\\/\\/a\\/1.png\"},{\"imagem\":\"http:\\/\\/a\\/2.png\"},{\"imagem\":\"http:\\/\\/a\\/3.png\"}]}\n");
+        assertEquals(2, ItemListAdapter.items.size());
+        assertEquals("http://a/1.png", ItemListAdapter.items.get(0).getUrl());
+        assertEquals("http://a/2.png", ItemListAdapter.items.get(1).getUrl());
+    }
+
+    @Test
+    public void pairReplyKeepsWholePairsUpToTheStatedCount() {
+        MenuPrincipal menu = launch();
+        ((NavigationView) menu.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_item_1_2, 0);
+        Img_Anim_Fragment list = (Img_Anim_Fragment) screen(menu);
+        Img_Anim_Fragment.LoadImagesTask task = list.new LoadImagesTask();
+        task.onPreExecute();
+        task.onPostExecute(HEAD + "5,\"urls\":[{\"imagem\":\"i1\",\"video\":\"v1\"},{\"imagem\":\"i2\",\"video\":\"v2\"},{\"imagem\":\"i3\"}]}\n");
+        assertArrayEquals(new String[]{"v1", "v2"}, Img_Anim_Fragment.videoUrls);
+        assertArrayEquals(new String[]{"i1", "i2"}, list.imageUrls);
+        assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.recy)).getAdapter().getItemCount());
+    }
+}
