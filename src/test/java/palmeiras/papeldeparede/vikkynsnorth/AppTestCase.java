@@ -134,6 +134,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** An intent for the single-top activity on top goes to its onNewIntent. */
+    protected void newIntent(Intent intent) {
+        started.get(started.size() - 1).newIntent(intent);
+    }
+
     /** The activity on top has finished: Android destroys it and brings back the one below. */
     protected Activity back() {
         ActivityController<?> top = started.remove(started.size() - 1);

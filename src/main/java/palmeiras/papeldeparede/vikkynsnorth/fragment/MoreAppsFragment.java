@@ -286,6 +286,12 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
      */
     private void setupRecyclerView()
     {
+        // One card per store link linkapp00..linkapp14, named in mais_apps_nomes.
+        items.clear();
+        for (String name : getResources().getStringArray(R.array.mais_apps_nomes))
+        {
+            items.add(new AppItem(name, R.drawable.ic_app));
+        }
         adapter = new AppsAdapter(items, this);
 
         recyclerView.setAdapter(adapter);
