@@ -59,15 +59,7 @@ public class AnimatedTest extends AppTestCase {
         menu = launch();
         NavigationView drawer = menu.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.navigation_item_1_2, 0);
-        RecyclerView[] grid = new RecyclerView[1];
-        runUntil(() -> {
-            Fragment list = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-            grid[0] = list instanceof Img_Anim_Fragment && list.getView() != null ? list.getView().findViewById(R.id.recy) : null;
-            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getChildCount() == cards;
-        }, 5000);
-        assertNotNull("no grid", grid[0]);
-        assertEquals(cards, grid[0].getAdapter().getItemCount());
-        return grid[0];
+        return grid(menu, Img_Anim_Fragment.class, cards);
     }
 
     private Escolhido_VD choose(RecyclerView grid, int position) {
@@ -107,6 +99,7 @@ public class AnimatedTest extends AppTestCase {
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, card.itemView.findViewById(R.id.img_premium).getVisibility());
             runUntil(() -> card.getAAH_ImageView().getDrawable() != null, 3000);
             assertNotNull(card.getAAH_ImageView().getDrawable());
+            assertTrue("video not playing", card.isPlaying());
         }
         assertEquals(video("a.mp4"), Img_Anim_Fragment.videoUrls[0]);
     }
@@ -125,6 +118,15 @@ public class AnimatedTest extends AppTestCase {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         player.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void backFromTheVideoScreenReturnsToTheAnimatedList() throws Exception {
+        videos();
+        Escolhido_VD screen = choose(grid(2), 0);
+        screen.onBackPressed();
+        assertEquals(menu, back());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof Img_Anim_Fragment);
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.FullScreenAd;
 
@@ -160,6 +162,20 @@ public abstract class AppTestCase {
             throw new AssertionError("nothing was started");
         }
         return start(next[0]);
+    }
+
+    /** Waits for the list screen of that type on the main screen to show its grid of cards. */
+    protected RecyclerView grid(MenuPrincipal menu, Class<? extends Fragment> screen, int cards) {
+        RecyclerView[] grid = new RecyclerView[1];
+        runUntil(() -> {
+            Fragment list = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+            grid[0] = screen.isInstance(list) && list.getView() != null ? list.getView().findViewById(R.id.recy) : null;
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getChildCount() == cards;
+        }, 5000);
+        if (grid[0] == null || grid[0].getAdapter().getItemCount() != cards) {
+            throw new AssertionError("no grid of " + cards + " on " + screen.getSimpleName());
+        }
+        return grid[0];
     }
 
     /** Lets the main looper's clock run, giving background threads time to answer. */

@@ -45,15 +45,7 @@ public class WallpaperTest extends AppTestCase {
         } else {
             menu.onBackPressed();
         }
-        RecyclerView[] grid = new RecyclerView[1];
-        runUntil(() -> {
-            Fragment list = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-            grid[0] = list instanceof WallpaperFragment && list.getView() != null ? list.getView().findViewById(R.id.recy) : null;
-            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getChildCount() == items;
-        }, 5000);
-        assertNotNull("no grid", grid[0]);
-        assertEquals(items, grid[0].getAdapter().getItemCount());
-        return grid[0];
+        return grid(menu, WallpaperFragment.class, items);
     }
 
     private SetWallpaperFragment pick(RecyclerView grid, int position) {

@@ -57,10 +57,8 @@ public class EditorTest extends AppTestCase {
     private void open() throws Exception {
         file("Palmeiras/imagens/a.png", png(Color.GREEN));
         MenuPrincipal menu = launch();
+        grid(menu, WallpaperFragment.class, 1).getChildAt(0).findViewById(R.id.imageview).performClick();
         Fragment[] screen = new Fragment[1];
-        runUntil(() -> (screen[0] = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout)) instanceof WallpaperFragment
-                && ((RecyclerView) screen[0].getView().findViewById(R.id.recy)).getChildCount() == 1, 5000);
-        ((RecyclerView) screen[0].getView().findViewById(R.id.recy)).getChildAt(0).findViewById(R.id.imageview).performClick();
         runUntil(() -> (screen[0] = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout)) instanceof SetWallpaperFragment, 3000);
         screen[0].getView().findViewById(R.id.botao_edit).performClick();
         editor = startNext(menu, 1000);
