@@ -288,7 +288,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
                                                             message = getString(R.string.msg_01);
                                                         }
 
-                                                        // A new ad is requested because e() nulls splashAd
+                                                        // A new ad is requested because onAdShowedFullScreenContent nulls splashAd
                                                         // once the shown ad is used.
                                                         loadInterstitialAd();
                                                         finish();

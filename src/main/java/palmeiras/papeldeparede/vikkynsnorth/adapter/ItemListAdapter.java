@@ -117,14 +117,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             selectedUrl = items.get(getAdapterPosition()).getUrl();
 
             // URLs containing "_dp" are premium and wait up to 15 seconds. Only
-            // MenuPrincipal.interstitialAd is checked here; preparedResource is not.
+            // MenuPrincipal.interstitialAd is checked here; rewardedAd is not.
             if (selectedUrl.contains("_dp")){
 
                 // Waits up to 15 seconds for MenuPrincipal to have a resource ready
                 countDownTimer = new CountDownTimer(15000, 1000) {
 
 
-                    // The first tick that finds alternateResource opens SetWallpaperFragment and
+                    // The first tick that finds interstitialAd opens SetWallpaperFragment and
                     // cancels the timer, so the fragment is added only once.
                     public void onTick(long l) {
 

@@ -13,7 +13,7 @@ import palmeiras.papeldeparede.vikkynsnorth.R;
 import palmeiras.papeldeparede.vikkynsnorth.render.DialogFactory;
 
 /**
- * Only inflates myapp_licencas_fragment; R0 adds nothing beyond the superclass call.
+ * Only inflates myapp_licencas_fragment; onViewCreated adds nothing beyond the superclass call.
  */
 public class LicensesFragment extends Fragment
 {

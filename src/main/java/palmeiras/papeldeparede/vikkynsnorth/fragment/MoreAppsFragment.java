@@ -35,7 +35,7 @@ import palmeiras.papeldeparede.vikkynsnorth.model.AppItem;
 public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickListener
 {
     /**
-     * Both statics are reset to "" each time R0 runs, and networkFlag becomes "*" only when a
+     * Both statics are reset to "" each time onViewCreated runs, and networkFlag becomes "*" only when a
      * network was available.
      */
     public static String networkFlag;
@@ -46,7 +46,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
     private Dialog dialog;
 
     /**
-     * Dismisses the dialog made in w0 and clears the touch-blocking flag.
+     * Dismisses the dialog made in onCreateView and clears the touch-blocking flag.
      */
     private void hideProgress()
     {
@@ -271,7 +271,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
     }
 
     /**
-     * Always hides the dialog and re-enables touch; dialog must already be set by w0.
+     * Always hides the dialog and re-enables touch; dialog must already be set by onCreateView.
      */
     @Override
     public void onResume()

@@ -59,7 +59,7 @@ public class WallpaperFragment extends Fragment
 
     /**
      * Dismisses the loading dialog and lets touches reach the window again; loadingDialog must
-     * already exist, and w0 creates it.
+     * already exist, and onCreateView creates it.
      */
     private void hideProgress()
     {
@@ -79,7 +79,7 @@ public class WallpaperFragment extends Fragment
     }
 
     /**
-     * Stops the background animation, guarding against R0 not having assigned it yet and against
+     * Stops the background animation, guarding against onViewCreated not having assigned it yet and against
      * stopping one that is not running.
      */
     @Override
