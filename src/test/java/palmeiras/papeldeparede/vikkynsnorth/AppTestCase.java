@@ -180,22 +180,41 @@ public abstract class AppTestCase {
 
     /** Lets the main looper's clock run, giving background threads time to answer. */
     protected void runFor(long millis) {
-        runUntil(() -> false, millis);
+        for (long t = 0; t < millis; t += 100) {
+            step();
+        }
     }
 
+    /**
+     * Runs the clock up to millis until the condition holds; then, without moving the clock, waits
+     * up to five more seconds for background threads (service, image loads) to answer.
+     */
     protected boolean runUntil(BooleanSupplier condition, long millis) {
-        for (long t = 0; t <= millis; t += 100) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        boolean met = condition.getAsBoolean();
+        for (long t = 0; t < millis && !met; t += 100) {
+            step();
+            met = condition.getAsBoolean();
         }
-        return condition.getAsBoolean();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!met && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause(20);
+            met = condition.getAsBoolean();
+        }
+        return met;
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pause(10);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Writes a file into the stand-in's data folder. */
