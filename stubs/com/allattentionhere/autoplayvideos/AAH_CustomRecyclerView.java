@@ -7,20 +7,16 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A RecyclerView that plays the videos of the cards it shows and pauses those it scrolls out of
- * sight. Downloading videos ahead is a switch the app turns off, so nothing is downloaded.
+ * sight. It streams each video where it plays, so it keeps no activity and downloads nothing
+ * ahead: the app turns downloading off anyway.
  */
 public class AAH_CustomRecyclerView extends RecyclerView {
-    private Activity activity;
     private boolean playOnlyFirstVideo;
     private boolean checkForMp4 = true;
-    private boolean downloadVideos;
-    private String downloadPath;
-    private final List<String> urls = new ArrayList<>();
 
     public AAH_CustomRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +29,6 @@ public class AAH_CustomRecyclerView extends RecyclerView {
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setPlayOnlyFirstVideo(boolean playOnlyFirstVideo) {
@@ -45,26 +40,15 @@ public class AAH_CustomRecyclerView extends RecyclerView {
     }
 
     public void setDownloadPath(String downloadPath) {
-        this.downloadPath = downloadPath;
     }
 
     public void setDownloadVideos(boolean downloadVideos) {
-        this.downloadVideos = downloadVideos;
     }
 
-    /** Keeps the addresses that would be downloaded ahead while downloading is on. */
     public void preDownload(List<String> urls) {
-        this.urls.clear();
-        if (downloadVideos) {
-            this.urls.addAll(urls);
-        }
     }
 
-    /** Adds one address to those downloaded ahead while downloading is on. */
     public void startDownloadInBackground(String url) {
-        if (downloadVideos) {
-            urls.add(url);
-        }
     }
 
     /** Plays each shown card's video (only the first one if so set) and pauses the others. */

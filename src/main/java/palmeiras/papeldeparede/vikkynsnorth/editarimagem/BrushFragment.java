@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.function.IntConsumer;
+
 /**
  * Bottom sheet that reports the brush size, its opacity (0 to 100) and its colour.
  */
@@ -33,24 +35,8 @@ public class BrushFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout sheet = new LinearLayout(getContext());
         sheet.setOrientation(LinearLayout.VERTICAL);
-        SeekBar size = new SeekBar(getContext());
-        size.setMax(100);
-        size.setOnSeekBarChangeListener(new Change() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onBrushSizeSelected(progress);
-            }
-        });
-        SeekBar opacity = new SeekBar(getContext());
-        opacity.setMax(100);
-        opacity.setOnSeekBarChangeListener(new Change() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onBrushOpacitySelected(progress);
-            }
-        });
-        sheet.addView(size);
-        sheet.addView(opacity);
+        sheet.addView(seekBar(progress -> listener.onBrushSizeSelected(progress)));
+        sheet.addView(seekBar(progress -> listener.onBrushOpacitySelected(progress)));
         sheet.addView(EmojiFragment.row(getContext(), COLORS.length, new EmojiFragment.Cell() {
             @Override
             public void fill(View cell, final int index) {
@@ -66,13 +52,24 @@ public class BrushFragment extends BottomSheetDialogFragment {
         return sheet;
     }
 
-    private abstract static class Change implements SeekBar.OnSeekBarChangeListener {
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
+    /** A bar from 0 to 100 that reports each value it is moved to. */
+    private SeekBar seekBar(final IntConsumer report) {
+        SeekBar bar = new SeekBar(getContext());
+        bar.setMax(100);
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                report.accept(progress);
+            }
 
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        return bar;
     }
 }
