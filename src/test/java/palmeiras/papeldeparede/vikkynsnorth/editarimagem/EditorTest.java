@@ -136,6 +136,13 @@ public class EditorTest extends AppTestCase {
         return new File(editor.imageUri.getPath());
     }
 
+    /** A red brush stroke across the middle of the picture. */
+    private void redStroke() {
+        tool(BRUSH);
+        pick(BrushFragment.class, 2);
+        touch(view, 20, 140, 300, 140);
+    }
+
     private void unlock() {
         new ImageDatabaseHelper(app).insertImage(ItemListAdapter.selectedUrl);
     }
@@ -143,9 +150,7 @@ public class EditorTest extends AppTestCase {
     @Test
     public void eachToolPutsItsMarkOnThePicture() throws Exception {
         open();
-        tool(BRUSH);
-        pick(BrushFragment.class, 2);
-        touch(view, 20, 140, 300, 140);
+        redStroke();
         assertEquals(Color.RED, pixel(160, 140));
 
         tool(TEXT);
@@ -199,9 +204,7 @@ public class EditorTest extends AppTestCase {
     public void eraserErasesStrokesAndItsUndoBringsThemBack() throws Exception {
         open();
         int picture = pixel(160, 140);
-        tool(BRUSH);
-        pick(BrushFragment.class, 2);
-        touch(view, 20, 140, 300, 140);
+        redStroke();
         tool(ERASER);
         touch(view, 20, 140, 300, 140);
         assertEquals(picture, pixel(160, 140));
@@ -212,9 +215,7 @@ public class EditorTest extends AppTestCase {
     @Test
     public void saveWritesATransparentPngHoldingTheEditAndClearsTheViews() throws Exception {
         open();
-        tool(BRUSH);
-        pick(BrushFragment.class, 2);
-        touch(view, 20, 140, 300, 140);
+        redStroke();
         File saved = save();
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(view.getWidth(), png.getWidth());
