@@ -19,11 +19,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public void onMessageReceived(RemoteMessage message) {
     Log.e(TAG, "myFirebaseMessagingService - onMessageReceived - message: " + message);
-    // Every received message opens MenuPrincipal and passes the message as the "msg" extra.
+    // Every received message opens MenuPrincipal and passes the message as the "msg" extra, and its
+    // data's "title" and "body" under those names, which MenuPrincipal.onNewIntent reads.
     Intent telaPrincipal = new Intent(this,MenuPrincipal.class);
     // NEW_TASK is required because a service has no task to start an activity into.
     telaPrincipal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     telaPrincipal.putExtra("msg",message);
+    telaPrincipal.putExtra("title",message.getData().get("title"));
+    telaPrincipal.putExtra("body",message.getData().get("body"));
     startActivity(telaPrincipal);
   }
 }

@@ -259,22 +259,28 @@ public class MainScreenTest extends AppTestCase {
         assertNotNull(app.getPackageManager().getReceiverInfo(receiver, 0));
     }
 
-    @Test
-    public void pushMessageOpensTheMainScreenAndABodyShowsItsDialog() {
-        menu = launch();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    /** The intent that the messaging service starts for a message with that data. */
+    private Intent pushed(MyFirebaseMessagingService service, String title, String body) {
         Bundle message = new Bundle();
-        message.putString("body", "Jogo hoje");
+        message.putString("title", title);
+        message.putString("body", body);
         service.onMessageReceived(new RemoteMessage(message));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MenuPrincipal.class.getName(), opened.getComponent().getClassName());
         assertNotNull(opened.getParcelableExtra("msg"));
+        return opened;
+    }
 
-        Intent empty = new Intent(app, MenuPrincipal.class).putExtra("title", "Aviso").putExtra("body", "");
+    @Test
+    public void pushMessageOpensTheMainScreenAndABodyShowsItsDialog() {
+        menu = launch();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         ShadowAlertDialog.reset();
-        newIntent(empty);
+        newIntent(pushed(service, "Aviso", ""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        newIntent(new Intent(app, MenuPrincipal.class).putExtra("body", "Jogo hoje"));
-        assertEquals("Jogo hoje", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        newIntent(pushed(service, "Aviso", "Jogo às 16h"));
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Aviso", dialog.getTitle().toString());
+        assertEquals("Jogo às 16h", dialog.getMessage().toString());
     }
 }
