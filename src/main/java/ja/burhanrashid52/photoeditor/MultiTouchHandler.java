@@ -306,6 +306,7 @@ class MultiTouchHandler {
                                 newPrimaryId = e.getPointerId(trdIdx);
                                 primaryPointerId = newPrimaryId;
                                 primaryIsFirst = true;
+                                startEvent.recycle();
                                 startEvent = MotionEvent.obtain(e);
                                 updateVectors(view, e);
                                 started = listener.onStart(view, this);
@@ -319,6 +320,7 @@ class MultiTouchHandler {
                                 listener.onEnd(view, this);
                                 secondaryPointerId = e.getPointerId(trdIdx);
                                 primaryIsFirst = false;
+                                startEvent.recycle();
                                 startEvent = MotionEvent.obtain(e);
                                 updateVectors(view, e);
                                 started = listener.onStart(view, this);

@@ -18,7 +18,7 @@ public class ElapsedTimeUtils extends AppCompatActivity {
 
     /**
      * Returns whole minutes from a "yyyy-MM-dd HH:mm:ss" local time to now. It truncates, so 2 min
-     * 59 s gives 2. A future time gives a negative count.
+     * 59 s gives 2. A future time gives a negative count; a time in another form counts from 1970.
      */
     public static long getMinutesSince(String horaInicial) {
         // Obtem a Data e Hora Atual.
@@ -33,6 +33,8 @@ public class ElapsedTimeUtils extends AppCompatActivity {
             date1 = sdf.parse(horaInicial);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A time in another form counts as long ago, as an unknown last-ad time does.
+            date1 = new Date(0);
         }
 
         // Calcular a diferença em milissegundos

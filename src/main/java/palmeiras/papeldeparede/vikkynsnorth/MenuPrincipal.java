@@ -154,6 +154,8 @@ public class MenuPrincipal extends AppCompatActivity
             resultDate = sdf.parse(after);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A time in another form counts as long ago.
+            resultDate = new Date(0);
         }
         Date date1 = new Date();
         Date date2 = resultDate;
@@ -1101,6 +1103,7 @@ public class MenuPrincipal extends AppCompatActivity
                 if (backPressedOnce) {
                     super.onBackPressed();
                     sendToBackground();
+                    return;
                 }
                 this.backPressedOnce = true;
                 showSuccessToast(getString(R.string.confirmasaida), 1);
@@ -1117,6 +1120,7 @@ public class MenuPrincipal extends AppCompatActivity
                 if (backPressedOnce) {
                     super.onBackPressed();
                     sendToBackground();
+                    return;
                 }
                 this.backPressedOnce = true;
                 showSuccessToast(getString(R.string.confirmasaida), 1);
@@ -1152,6 +1156,7 @@ public class MenuPrincipal extends AppCompatActivity
             if (backPressedOnce) {
                 super.onBackPressed();
                 sendToBackground();
+                return;
             }
             this.backPressedOnce = true;
             showSuccessToast(getString(R.string.confirmasaida), 1);
@@ -1585,7 +1590,8 @@ public class MenuPrincipal extends AppCompatActivity
                 new com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        MenuPrincipal.this.loadInterstitialAd();
+                        // Asks again a minute later, while this screen is open.
+                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadInterstitialAd(); }, 60000);
                     }
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd iad) {
@@ -1598,12 +1604,16 @@ public class MenuPrincipal extends AppCompatActivity
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
+                            // A shown ad is used up: the field is cleared for a new load, and
+                            // pendingAction is reset so the next onResume does not show it again.
                             @Override
                             public void onAdDismissedFullScreenContent() {
+                                interstitialAd = null;
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
+                                pendingAction = "";
                             }
                         });
 
@@ -1624,7 +1634,8 @@ public class MenuPrincipal extends AppCompatActivity
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         splashAd = null;
-                        MenuPrincipal.this.loadSplashAd();
+                        // Asks again a minute later, while this screen is open.
+                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadSplashAd(); }, 60000);
                     }
 
                     @Override

@@ -77,9 +77,10 @@ public class Splash extends AppCompatActivity {
     
     public void navigateToMenu()
     {
-        // Splash is not finished here, so it stays on the back stack under the menu.
+        // Splash finishes here, so back from the menu does not return to it.
         Intent itenMain = new Intent(Splash.this, MenuPrincipal.class);
         startActivity(itenMain);
+        finish();
     }
 
     @Override
@@ -88,5 +89,14 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.splash);
 
         startCountdown(10);
+    }
+
+    /**
+     * A splash left before the wait ends shows no ad and opens nothing later.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

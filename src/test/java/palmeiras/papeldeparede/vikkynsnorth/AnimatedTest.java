@@ -102,6 +102,11 @@ public class AnimatedTest extends AppTestCase {
             assertTrue("video not playing", card.isPlaying());
         }
         assertEquals(video("a.mp4"), Img_Anim_Fragment.videoUrls[0]);
+
+        // Binding a card again, as when scrolling back to it, leaves the other cards' badges be.
+        grid.getAdapter().notifyItemChanged(0, "again");
+        runFor(100);
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_premium).getVisibility());
     }
 
     @Test
@@ -139,22 +144,36 @@ public class AnimatedTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void premiumVideoGoesThroughTheRewardedAdOnTheMainScreen() throws Exception {
+    /** A premium video not yet recorded, set as animated wallpaper: the main screen owes its ad. */
+    private void setLockedVideo() throws Exception {
         videos();
         PreferencesManager.getInstance(app).setShow("1");
-        Escolhido_VD screen = choose(grid(2), 1);
-        setAnimated(screen);
+        setAnimated(choose(grid(2), 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runFor(500);
         assertEquals("Escolhido_VD", MenuPrincipal.pendingAction);
+    }
 
+    @Test
+    public void premiumVideoGoesThroughTheRewardedAdOnTheMainScreen() throws Exception {
+        setLockedVideo();
         FullScreenAd.grantReward = true;
         assertEquals(menu, back());
         runFor(500);
         assertTrue(new ImageDatabaseHelper(app).imageExists(video("b_yn.mp4")));
         assertEquals("", MenuPrincipal.pendingAction);
         assertHandedToTheLiveWallpaper(menu);
+    }
+
+    @Test
+    public void premiumVideoWithOnlyTheInterstitialLoadedShowsItOnce() throws Exception {
+        setLockedVideo();
+        MenuPrincipal.rewardedAd = null;
+        FullScreenAd.grantReward = true;
+        assertEquals(menu, back());
+        runFor(500);
+        assertTrue(new ImageDatabaseHelper(app).imageExists(video("b_yn.mp4")));
+        assertEquals("shown ad owed again", "", MenuPrincipal.pendingAction);
     }
 
     @Test

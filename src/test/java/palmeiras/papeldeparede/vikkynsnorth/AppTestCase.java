@@ -2,6 +2,7 @@ package palmeiras.papeldeparede.vikkynsnorth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -68,6 +69,8 @@ public abstract class AppTestCase {
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
         app = (MAplication) RuntimeEnvironment.getApplication();
+        // The device grants the manifest's install-time permission.
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
@@ -152,6 +155,16 @@ public abstract class AppTestCase {
         below.restart().start().resume().postResume();
         top.stop().destroy();
         return below.get();
+    }
+
+    /** The user leaves the app: the activity on top pauses, saves its state and stops. */
+    protected void leave() {
+        started.get(started.size() - 1).pause().saveInstanceState(new android.os.Bundle()).stop();
+    }
+
+    /** The user comes back to the activity on top. */
+    protected void comeBack() {
+        started.get(started.size() - 1).restart().start().resume().postResume();
     }
 
     /** Runs the clock until the activity starts another one, and starts that one. */

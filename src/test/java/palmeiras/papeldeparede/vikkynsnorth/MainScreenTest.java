@@ -161,6 +161,13 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(screen() instanceof Img_Anim_Fragment);
         assertNotEquals("ad not shown", before, PreferencesManager.getInstance(app).getEntryTime());
         assertEquals(0, ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(app).getEntryTime()));
+
+        // A stored time in another form counts as long ago, so the gate is open.
+        PreferencesManager.getInstance(app).setEntryTime("23/06/2021 14:37");
+        runUntil(() -> MenuPrincipal.splashAd != null, 1000);
+        select(R.id.navigation_item_1_1);
+        assertTrue(screen() instanceof WallpaperFragment);
+        assertEquals(0, ElapsedTimeUtils.getMinutesSince(PreferencesManager.getInstance(app).getEntryTime()));
     }
 
     @Test

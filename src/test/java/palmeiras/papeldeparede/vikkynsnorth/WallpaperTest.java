@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import palmeiras.papeldeparede.vikkynsnorth.adapter.ItemListAdapter;
@@ -116,6 +118,19 @@ public class WallpaperTest extends AppTestCase {
     }
 
     @Test
+    public void shareBeforeThePictureHasLoadedSaysSoAndSharesNothing() throws Exception {
+        file("Palmeiras/imagens/a.png", "não é uma imagem".getBytes());
+        grid(1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        runFor(500);
+        Fragment screen = menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        screen.getView().findViewById(R.id.botao_share).performClick();
+        runFor(500);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("Algo deu errado.\nTente novamente!!!", message.getText().toString());
+    }
+
+    @Test
     public void editOpensTheEditor() throws Exception {
         file("Palmeiras/imagens/a.png", png(Color.GREEN));
         pick(grid(1), 0).getView().findViewById(R.id.botao_edit).performClick();
@@ -146,5 +161,36 @@ public class WallpaperTest extends AppTestCase {
         setAs(screen, R.id.bt_tela);
         assertFalse("asked again once unlocked", ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void lockedPictureSharedThroughTheRewardPromptIsUnlockedAndShared() throws Exception {
+        file("Palmeiras/imagens/a_dp.png", png(Color.WHITE));
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), new ByteArrayOutputStream());
+        SetWallpaperFragment screen = pick(grid(1), 0);
+        FullScreenAd.grantReward = true;
+        screen.getView().findViewById(R.id.botao_share).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(500);
+        assertTrue(new ImageDatabaseHelper(app).imageExists(server.address() + "/Palmeiras/imagens/a_dp.png"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void premiumWaitOpensOneScreenAfterTwoTapsAndWhileTheAppIsAway() throws Exception {
+        file("Palmeiras/imagens/a_dp.png", png(Color.WHITE));
+        View picture = grid(1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview);
+        int entries = menu.getSupportFragmentManager().getBackStackEntryCount();
+        MenuPrincipal.interstitialAd = null;
+        picture.performClick();
+        picture.performClick();
+        runFor(1000);
+        leave();
+        menu.loadInterstitialAd();
+        runFor(3000);
+        comeBack();
+        runFor(500);
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SetWallpaperFragment);
+        assertEquals(entries + 1, menu.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

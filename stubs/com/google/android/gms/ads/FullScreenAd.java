@@ -9,8 +9,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * The stand-in's common part of its full-screen ads. A load answers later on the main thread,
- * always with a loaded ad. A show posts "showed", then "dismissed", each to the callback set by
- * the time it runs. No reward is granted unless a test's own call has set grantReward.
+ * always with a loaded ad. A show posts "showed", then "dismissed" after all that "showed" posted,
+ * each to the callback set by the time it runs. No reward is granted unless a test's own call has
+ * set grantReward.
  */
 public abstract class FullScreenAd {
 
@@ -48,14 +49,15 @@ public abstract class FullScreenAd {
                     rewardListener.onUserEarnedReward(new RewardItem() {
                     });
                 }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAdDismissedFullScreenContent();
-                }
+                // The user closes the ad only after what the app did on "showed" has run.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onAdDismissedFullScreenContent();
+                        }
+                    }
+                });
             }
         });
     }

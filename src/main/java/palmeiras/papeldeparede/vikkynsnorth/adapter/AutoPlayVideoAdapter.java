@@ -107,7 +107,8 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 					.into(holder.getAAH_ImageView());
 
 			// Paths containing "_yn" count as premium. The same test in onClick decides whether
-			// the click waits for a resource.
+			// the click waits for a resource. The badge is the bound card's own.
+			premiumBadge = holder.itemView.findViewById(R.id.img_premium);
 			if (videos.get(position).getPath().contains("_yn")) {
 
 				// Show the premium badge

@@ -120,21 +120,29 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             // MenuPrincipal.interstitialAd is checked here; rewardedAd is not.
             if (selectedUrl.contains("_dp")){
 
+                // A wait from an earlier tap ends, so only this tap's timer opens the screen.
+                cancelCountDown();
+                loadingDialog.show();
                 // Waits up to 15 seconds for MenuPrincipal to have a resource ready
                 countDownTimer = new CountDownTimer(15000, 1000) {
 
 
                     // The first tick that finds interstitialAd opens SetWallpaperFragment and
-                    // cancels the timer, so the fragment is added only once.
+                    // cancels the timer, so the fragment is added only once. Once the screen is
+                    // finishing, the wait ends.
                     public void onTick(long l) {
 
+                            if (activity.isFinishing()) {
+                                cancel();
+                                return;
+                            }
 
                             if (MenuPrincipal.interstitialAd != null) {
                                 dismissLoading();
                                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                                 fragmentTransaction.replace(R.id.frameLayout, new SetWallpaperFragment());
                                 fragmentTransaction.addToBackStack(null);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                                 cancelCountDown();
                             }
 
@@ -143,6 +151,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                     // within 15 seconds. The user then sees the failure message.
                     public void onFinish() {
 
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         dismissLoading();
                         cancelCountDown();
                         if (countDownTimer != null){

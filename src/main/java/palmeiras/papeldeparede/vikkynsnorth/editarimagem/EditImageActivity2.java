@@ -242,18 +242,18 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     /**
-     * Uses request code 1, which onRequestPermissionsResult matches.
+     * Uses request code 1, which onRequestPermissionsResult matches. The wallpaper is set there,
+     * once the user has answered.
      */
     private void requestStoragePermissions() {
 
         String[] requirePermissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER};
-        boolean acceptStorage = ActivityCompat.shouldShowRequestPermissionRationale(EditImageActivity2.this, String.valueOf(requirePermissions));
+        boolean acceptStorage = ActivityCompat.shouldShowRequestPermissionRationale(EditImageActivity2.this, requirePermissions[0]);
         if (!acceptStorage) {
 
             ActivityCompat.requestPermissions(EditImageActivity2.this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER}, 1);
-            setAsWallpaper();
 
         }
     }
@@ -465,7 +465,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             licaBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "1";
-                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -476,7 +476,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             umBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "2";
-                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -487,7 +487,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             doisBotao.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "3";
-                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+                    if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
                         setAsWallpaper();
                     else requestStoragePermissions();
                 }
@@ -585,7 +585,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
     /**
      * opcao must be set before the ad is shown, because the close callback reads it. With no ad
-     * loaded, the user gets a retry message and a new load starts.
+     * loaded, the user gets a retry message and a new load starts, and the editor stays open.
      */
     private void showAdForWallpaper(){
 
@@ -598,7 +598,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             //Houve falha do anúncio de recompensa
             showErrorToast("Tente Novamente", Toast.LENGTH_LONG);
             loadRewardedAd();
-
+            return;
 
 
         }
@@ -624,7 +624,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             //Houve falha do anúncio de recompensa
             showErrorToast("Tente Novamente", Toast.LENGTH_LONG);
             loadRewardedAd();
-
+            return;
 
         }
 
@@ -901,11 +901,12 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     final Uri imageUri = data.getData();
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     pickedBitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     pickedBitmap = scaleBitmap(pickedBitmap, 300);
-                    // From here on, touches on the gallery button go to onTouch, which reads it as
-                    // an ImageView.
-                    galleryButton.setOnTouchListener(EditImageActivity2.this);
                     photoEditor.addImage(pickedBitmap);
+                    // From here on, touches on the picked image, the view added last, go to
+                    // onTouch, which pans and zooms it as an ImageView.
+                    photoEditorView.getChildAt(photoEditorView.getChildCount() - 1).setOnTouchListener(EditImageActivity2.this);
 
 
 
@@ -1196,8 +1197,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                 getString(R.string.id_imgdownload), adRequest, new com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        // Retries the load at once on every failure.
-                        loadRewardedAd();
+                        // Retries the load a minute after each failure, while the editor is open.
+                        new Handler().postDelayed(() -> { if (!isFinishing()) loadRewardedAd(); }, 60000);
                     }
 
                     @Override
@@ -1235,9 +1236,14 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
                                     try {
-                                        // This path always uses the single-argument form and
-                                        // ignores the screen choice in acao.
-                                        myWallpaperManager.setBitmap(b);
+                                        // acao "1" home, "2" lock, "3" both, as in setAsWallpaper;
+                                        // with no choice or before API 24, the single-argument form.
+                                        if (Build.VERSION.SDK_INT < 24 || acao.isEmpty()) {
+                                            myWallpaperManager.setBitmap(b);
+                                        } else {
+                                            myWallpaperManager.setBitmap(b, null, true, acao.equals("1") ? WallpaperManager.FLAG_SYSTEM
+                                                    : acao.equals("2") ? WallpaperManager.FLAG_LOCK : WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
+                                        }
                                         statusText = getText(R.string.wp_final).toString();
                                         showSuccessToast(getString(R.string.wp_final), Toast.LENGTH_LONG);
                                     } catch (IOException e) {

@@ -2,6 +2,7 @@ package palmeiras.papeldeparede.vikkynsnorth.f;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -16,7 +17,9 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
     public boolean imageExists(String str) {
         // True when at least one row matches. Duplicates can exist, since the table has no
         // uniqueness rule.
-        return getWritableDatabase().rawQuery("SELECT * FROM bdimagens WHERE imagem = ?", new String[]{str}).getCount() > 0;
+        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM bdimagens WHERE imagem = ?", new String[]{str})) {
+            return cursor.getCount() > 0;
+        }
     }
 
     public boolean insertImage(String str) {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,8 +155,9 @@ public class Img_Anim_Fragment extends Fragment {
             super.onPreExecute();
             // Blocks the screen without a cancel option until onPostExecute dismisses it.
             this.progressDialog = ProgressDialog.show(Img_Anim_Fragment.this.activity, "Aguarde...", "Buscando imagens...", false, false);
-            // Both lists are replaced on every run. items is never cleared, so a later run appends
-            // after the earlier pairs.
+            // Both lists are replaced and items is cleared on every run, so a later run, as when the
+            // view is made again, builds the grid afresh.
+            Img_Anim_Fragment.this.items.clear();
             Img_Anim_Fragment.this.imageNames = new ArrayList();
             Img_Anim_Fragment.this.imageNames.clear();
             Img_Anim_Fragment.this.videoNames = new ArrayList();
@@ -212,48 +214,52 @@ public class Img_Anim_Fragment extends Fragment {
             super.onPostExecute(str);
             this.progressDialog.dismiss();
             if (!TextUtils.isEmpty(str)) {
-                this.result = str;
-                // The reply must be at least 35 chars long: the first 30 and the last 5 are
-                // dropped. The rest must contain a comma.
-                String substring = str.substring(30, str.length() - 5);
-                // The text before the first comma is the declared pair count. Integer.parseInt
-                // below throws if it is not numeric.
-                String substring2 = substring.substring(0, substring.indexOf(","));
+                try {
+                    this.result = str;
+                    // The reply must be at least 35 chars long: the first 30 and the last 5 are
+                    // dropped. The rest must contain a comma.
+                    String substring = str.substring(30, str.length() - 5);
+                    // The text before the first comma is the declared pair count. Integer.parseInt
+                    // below throws if it is not numeric.
+                    String substring2 = substring.substring(0, substring.indexOf(","));
 
 
-                  // Skips the count plus 20 more chars, unescapes "\/", and turns both separators
-                  // into commas, giving a flat list of image,video,image,video...
-                  String substring3 = substring.substring(substring2.length() + 20, substring.length())
-                            .replace("\\/", "/")
-                            .replace("\"},{\"imagem\":\"", ",")
-                            .replace("\",\"video\":\"", ",");
+                      // Skips the count plus 20 more chars, unescapes "\/", and turns both separators
+                      // into commas, giving a flat list of image,video,image,video...
+                      String substring3 = substring.substring(substring2.length() + 20, substring.length())
+                                .replace("\\/", "/")
+                                .replace("\"},{\"imagem\":\"", ",")
+                                .replace("\",\"video\":\"", ",");
 
 
-                    String[] split = substring3.split(",");
-                    // Counts comma pieces, not pairs.
-                    Img_Anim_Fragment.this.imageCount = split.length;
+                        String[] split = substring3.split(",");
+                        // Counts comma pieces, not pairs.
+                        Img_Anim_Fragment.this.imageCount = split.length;
 
-                // Example: declared 5 with 7 pieces gives min(5, 3) = 3 pairs, and the odd piece
-                // is dropped. A negative count gives 0.
-                int total = Math.max(0, Math.min(Integer.parseInt(substring2), split.length / 2));
-                Img_Anim_Fragment.this.imageUrls = new String[total];
-                videoUrls = new String[total];
+                    // Example: declared 5 with 7 pieces gives min(5, 3) = 3 pairs, and the odd piece
+                    // is dropped. A negative count gives 0.
+                    int total = Math.max(0, Math.min(Integer.parseInt(substring2), split.length / 2));
+                    Img_Anim_Fragment.this.imageUrls = new String[total];
+                    videoUrls = new String[total];
 
-                 int count = 0;
+                     int count = 0;
 
-                // entries come in pairs: image, then video
-                for (int i2 = 0; count < total; ) {
-                    // i2 is always 2*count, and total is at most split.length/2, so i2+1 stays
-                    // inside split.
-                    Img_Anim_Fragment.this.imageUrls[count] = split[i2];
-                    videoUrls[count] = split[i2 + 1];
-                    ((ArrayList) Img_Anim_Fragment.this.imageNames).add(count, Img_Anim_Fragment.this.imageUrls[count]);
-                    ((ArrayList) Img_Anim_Fragment.this.videoNames).add(count, videoUrls[count]);
-                    count++;
-                    i2 += 2;
+                    // entries come in pairs: image, then video
+                    for (int i2 = 0; count < total; ) {
+                        // i2 is always 2*count, and total is at most split.length/2, so i2+1 stays
+                        // inside split.
+                        Img_Anim_Fragment.this.imageUrls[count] = split[i2];
+                        videoUrls[count] = split[i2 + 1];
+                        ((ArrayList) Img_Anim_Fragment.this.imageNames).add(count, Img_Anim_Fragment.this.imageUrls[count]);
+                        ((ArrayList) Img_Anim_Fragment.this.videoNames).add(count, videoUrls[count]);
+                        count++;
+                        i2 += 2;
+                    }
+                } catch (RuntimeException e) {
+                    // A reply that is not in that form gives an empty grid.
                 }
             }
-            // Also runs on an empty reply; the grid is built from whatever items already holds.
+            // Also runs on an empty or malformed reply, which gives an empty grid.
             populateViews();
         }
 
@@ -310,7 +316,8 @@ public class Img_Anim_Fragment extends Fragment {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 MenuPrincipal.splashAd = null;
-                Img_Anim_Fragment.this.loadAd();
+                // Asks again a minute later, while this screen is still shown.
+                new Handler().postDelayed(() -> { if (isAdded()) Img_Anim_Fragment.this.loadAd(); }, 60000);
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,9 +315,10 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError)
             {
-                // A load error clears the shared ad and requests again at once.
+                // A load error clears the shared ad and asks again a minute later, while this
+                // screen is still shown.
                 MenuPrincipal.splashAd = null;
-                loadSplashAd();
+                new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, 60000);
             }
 
             @Override

@@ -181,12 +181,12 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
         // Until the new load below finishes, the ad already held by MenuPrincipal is used, so a
         // tap right after opening can still show a rewarded ad.
         interstitialAd = MenuPrincipal.interstitialAd;
-        // This loads from the id_imgdownload ad unit. On failure the load is retried at once, with
-        // no delay and no cap on attempts.
+        // This loads from the id_imgdownload ad unit. On failure the load is retried a minute
+        // later, while this screen is still shown.
         RewardedInterstitialAd.load(requireContext(), requireContext().getString(R.string.id_imgdownload), new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                loadInterstitialAd();
+                new Handler().postDelayed(() -> { if (isAdded()) loadInterstitialAd(); }, 60000);
             }
 
             @Override
@@ -276,10 +276,13 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // The popup and fragment are removed as soon as the ad covers the screen.
-                        // onAdDismissedFullScreenContent still sets the wallpaper afterwards,
-                        // using the wallpaperImage reference this object still holds.
-                        popupWindow.dismiss();
+                        // The popup, if the wallpaper menu was opened, and the fragment are removed
+                        // as soon as the ad covers the screen. onAdDismissedFullScreenContent still
+                        // sets the wallpaper afterwards, using the wallpaperImage reference this
+                        // object still holds.
+                        if (popupWindow != null) {
+                            popupWindow.dismiss();
+                        }
                         requireActivity().getSupportFragmentManager().beginTransaction().remove(SetWallpaperFragment.this).commit();
                     }
                 });
@@ -289,23 +292,20 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
     }
 
     /**
-     * Asks for storage and wallpaper permissions with request code 1, which
-     * onRequestPermissionsResult matches. When showRationale is true, nothing is requested and
-     * applyWallpaper is not called.
+     * Asks for storage and wallpaper permissions with request code 1, which this fragment's
+     * onRequestPermissionsResult matches and where the wallpaper is applied once granted. When
+     * showRationale is true, nothing is requested and applyWallpaper is not called.
      */
     private void requestWallpaperPermissions() {
         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                String.valueOf(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.SET_WALLPAPER})
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
         if (!showRationale) {
-            ActivityCompat.requestPermissions(activity,
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.SET_WALLPAPER},
                     1);
-            applyWallpaper();
         }
     }
 
@@ -822,7 +822,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                     public void onClick(View v) {
                         // "1" selects the home screen only.
                         wallpaperTarget = "1";
-                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED) {
                             applyWallpaper();
                         } else {
                             requestWallpaperPermissions();
@@ -837,7 +837,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                     public void onClick(View v) {
                         // "2" selects the lock screen only.
                         wallpaperTarget = "2";
-                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED) {
                             applyWallpaper();
                         } else {
                             requestWallpaperPermissions();
@@ -852,7 +852,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                     public void onClick(View v) {
                         // "3" selects both home and lock screens.
                         wallpaperTarget = "3";
-                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) == PackageManager.PERMISSION_GRANTED) {
                             applyWallpaper();
                         } else {
                             requestWallpaperPermissions();
@@ -882,6 +882,11 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
             @Override
             public void onClick(View v) {
                 shareMode = "";
+                // Until the picture has loaded into the view there is nothing to share.
+                if (wallpaperImage.getDrawable() == null) {
+                    showErrorToast("Algo deu errado.\nTente novamente!!!", 1);
+                    return;
+                }
                 if(ItemListAdapter.selectedUrl.contains("_dp")){
                     if (!rewardManager.imageExists(ItemListAdapter.selectedUrl)) {
 
@@ -1076,10 +1081,10 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        // On failure the slot is emptied and a new load starts at once, with no
-                        // delay and no cap on attempts.
+                        // On failure the slot is emptied and a new load starts a minute later,
+                        // while this screen is still shown.
                         MenuPrincipal.splashAd = null;
-                        loadSplashAd();
+                        new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, 60000);
                     }
 
                     @Override

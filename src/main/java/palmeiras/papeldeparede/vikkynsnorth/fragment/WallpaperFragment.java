@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,9 +124,10 @@ public class WallpaperFragment extends Fragment
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError)
             {
-                // A load error clears the shared ad and starts a new request at once.
+                // A load error clears the shared ad and asks again a minute later, while this
+                // screen is still shown.
                 MenuPrincipal.splashAd = null;
-                loadSplashAd();
+                new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, 60000);
             }
 
             @Override
@@ -277,39 +279,51 @@ public class WallpaperFragment extends Fragment
 
             // The dialog opened in onPreExecute is closed only here.
             progressDialog.dismiss();
+            // Once this screen's view is gone, the reply has nowhere to go.
+            if (getView() == null) {
+                return;
+            }
 
             response = result;
 
             // An empty result skips parsing and leaves imageUrls at zero length.
             if(!TextUtils.isEmpty(response))
             {
-                // The reply holds the image count followed by the image URLs
-                String teste = response.substring(30, response.length()-5);
-                // Example: if the text from offset 30 starts "12,", teste becomes "12" and ponto
-                // is 2.
-                int numeroFotos = teste.indexOf(",");
-                String pattern = "\\/";
-
-                teste = teste.substring(0, numeroFotos);
-                int ponto = teste.length();
-                // The URL data starts 20 characters past the end of the count. With ponto 2 it is
-                // read from offset 52, and the last 5 characters are dropped as for teste.
-                String dados = response.substring(50+ponto, response.length()-5);
-
-                // Turns JSON-escaped "\/" back into "/" before splitting.
-                dados = dados.replace(pattern,"/");
-                pattern = "\"},{\"imagem\":\"";
-                // The separator between entries becomes a comma, so split(",") gives one URL per
-                // entry. A URL that itself contains a comma would be split in two.
-                dados = dados.replace(pattern,",");
-                imageUrls = new String[Integer.parseInt(teste)];
-                String[] teste2 = dados.split(",");
-
-                // Copies exactly the count stated in the reply; the split must give at least that
-                // many pieces.
-                for(int i = 0; i < Integer.parseInt(teste); i++)
+                try
                 {
-                    imageUrls[i] = teste2[i];
+                    // The reply holds the image count followed by the image URLs
+                    String teste = response.substring(30, response.length()-5);
+                    // Example: if the text from offset 30 starts "12,", teste becomes "12" and ponto
+                    // is 2.
+                    int numeroFotos = teste.indexOf(",");
+                    String pattern = "\\/";
+
+                    teste = teste.substring(0, numeroFotos);
+                    int ponto = teste.length();
+                    // The URL data starts 20 characters past the end of the count. With ponto 2 it is
+                    // read from offset 52, and the last 5 characters are dropped as for teste.
+                    String dados = response.substring(50+ponto, response.length()-5);
+
+                    // Turns JSON-escaped "\/" back into "/" before splitting.
+                    dados = dados.replace(pattern,"/");
+                    pattern = "\"},{\"imagem\":\"";
+                    // The separator between entries becomes a comma, so split(",") gives one URL per
+                    // entry. A URL that itself contains a comma would be split in two.
+                    dados = dados.replace(pattern,",");
+                    imageUrls = new String[Integer.parseInt(teste)];
+                    String[] teste2 = dados.split(",");
+
+                    // Copies exactly the count stated in the reply; a split with fewer pieces makes
+                    // the reply malformed.
+                    for(int i = 0; i < Integer.parseInt(teste); i++)
+                    {
+                        imageUrls[i] = teste2[i];
+                    }
+                }
+                catch (RuntimeException e)
+                {
+                    // A reply that is not in that form gives an empty grid.
+                    imageUrls = new String[0];
                 }
             }
             setupView();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import palmeiras.papeldeparede.vikkynsnorth.adapter.AutoPlayVideoAdapter;
 import palmeiras.papeldeparede.vikkynsnorth.fragment.Img_Anim_Fragment;
@@ -36,8 +37,8 @@ public class MovieWallpaperEngine extends WallpaperEngine {
      * nothing is drawn.
      */
     public MovieWallpaperEngine(Context context, String path) {
-        try {
-            movie = Movie.decodeStream(context.openFileInput(Img_Anim_Fragment.videoUrls[AutoPlayVideoAdapter.selectedPosition]));
+        try (InputStream in = context.openFileInput(Img_Anim_Fragment.videoUrls[AutoPlayVideoAdapter.selectedPosition])) {
+            movie = Movie.decodeStream(in);
             if (movie != null) {
                 movieWidth = movie.width();
                 movieHeight = movie.height();
@@ -77,8 +78,8 @@ public class MovieWallpaperEngine extends WallpaperEngine {
 
         long now = System.currentTimeMillis();
         // Wraps the wall clock into the loop. For example, with now = 1000500 and a duration of
-        // 2000, the frame time is 500.
-        movie.setTime((int) (now % movie.duration()));
+        // 2000, the frame time is 500. A single frame has no duration and stays at time 0.
+        movie.setTime(movie.duration() == 0 ? 0 : (int) (now % movie.duration()));
 
         // Remove the previous scheduled frame before posting the next one.
         handler.removeCallbacks(frameRunnable);

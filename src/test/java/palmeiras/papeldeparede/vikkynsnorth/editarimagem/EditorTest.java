@@ -3,6 +3,7 @@ package palmeiras.papeldeparede.vikkynsnorth.editarimagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.FullScreenAd;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -244,12 +247,14 @@ public class EditorTest extends AppTestCase {
         assertEquals(300, gallery.getHeight());
         assertEquals(200, gallery.getWidth());
 
-        ImageView button = editor.findViewById(R.id.imgGallery);
-        touch(button, 10, 10, 30, 50);
+        ImageView picture = (ImageView) added(1);
+        touch(picture, 10, 10, 30, 50);
         float[] values = new float[9];
-        button.getImageMatrix().getValues(values);
+        picture.getImageMatrix().getValues(values);
         assertEquals(10f, values[Matrix.MTRANS_X], 0.01f);
         assertEquals(20f, values[Matrix.MTRANS_Y], 0.01f);
+        touch(editor.findViewById(R.id.imgGallery), 5, 5, 5, 5);
+        assertNotNull("gallery button no longer taps", shadowOf(editor).getNextStartedActivityForResult());
     }
 
     @Test
@@ -268,8 +273,24 @@ public class EditorTest extends AppTestCase {
         editor.findViewById(R.id.imgSet).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.bt_telaBloqueio).performClick();
+        assertNull("asked for a permission it holds", shadowOf(editor).getLastRequestedPermission());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_LOCK));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void withoutTheWallpaperPermissionTheWallpaperWaitsForTheAnswer() throws Exception {
+        open();
+        unlock();
+        save();
+        shadowOf(app).denyPermissions(Manifest.permission.SET_WALLPAPER);
+        editor.findViewById(R.id.imgSet).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_tela).performClick();
+        assertNull("set before the answer", shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
@@ -285,13 +306,23 @@ public class EditorTest extends AppTestCase {
 
         ShadowDialog.reset();
         editor.findViewById(R.id.imgSet).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_tela).performClick();
+        View lock = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_telaBloqueio);
+        lock.performClick();
         prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(editor.isFinishing());
-        FullScreenAd.grantReward = true;
+        // With no ad to show, as when none could be loaded, the editor stays open for another try.
+        ReflectionHelpers.setField(editor, "rewardedAd", null);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runFor(500);
+        assertFalse("closed with no ad", editor.isFinishing());
+
+        lock.performClick();
+        FullScreenAd.grantReward = true;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(500);
         assertTrue("not unlocked by the reward", new ImageDatabaseHelper(app).imageExists(ItemListAdapter.selectedUrl));
+        assertNotNull("not on the chosen screen", shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_LOCK));
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
