@@ -106,6 +106,10 @@ public class MenuPrincipal extends AppCompatActivity
     private Dialog loadingDialog;
 
     public static com.google.android.gms.ads.interstitial.InterstitialAd splashAd;
+    /**
+     * How long every screen waits after a failed ad load before it asks again.
+     */
+    public static final long AD_RETRY_DELAY_MS = 60000;
 
     AlarmManager alarmManager;
     private PendingIntent alarmIntent;
@@ -1591,7 +1595,7 @@ public class MenuPrincipal extends AppCompatActivity
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Asks again a minute later, while this screen is open.
-                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadInterstitialAd(); }, 60000);
+                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadInterstitialAd(); }, AD_RETRY_DELAY_MS);
                     }
                     @Override
                     public void onAdLoaded(com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd iad) {
@@ -1635,7 +1639,7 @@ public class MenuPrincipal extends AppCompatActivity
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         splashAd = null;
                         // Asks again a minute later, while this screen is open.
-                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadSplashAd(); }, 60000);
+                        new Handler().postDelayed(() -> { if (!isFinishing()) MenuPrincipal.this.loadSplashAd(); }, AD_RETRY_DELAY_MS);
                     }
 
                     @Override

@@ -42,7 +42,6 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 	private Context context;
 	private Dialog loadingDialog;
 	AppCompatActivity activity;
-	private ImageView premiumBadge; // Declare premiumBadge as an instance variable
 	/**
 	 * Indexes Img_Anim_Fragment.videoUrls in the wallpaper engines, so it must be set before
 	 * either engine is built.
@@ -85,7 +84,6 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 	@Override
 	public AAH_CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = (LayoutInflater.from(parent.getContext()).inflate(R.layout.single_card, parent, false));
-		premiumBadge = view.findViewById(R.id.img_premium);
 		// The loading dialog and fileChecker are only created here, so showLoading and
 		// dismissLoading need at least one view holder to exist first.
 		loadingDialog = DialogFactory.createLoadingDialog(context);
@@ -108,7 +106,7 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 
 			// Paths containing "_yn" count as premium. The same test in onClick decides whether
 			// the click waits for a resource. The badge is the bound card's own.
-			premiumBadge = holder.itemView.findViewById(R.id.img_premium);
+			ImageView premiumBadge = holder.itemView.findViewById(R.id.img_premium);
 			if (videos.get(position).getPath().contains("_yn")) {
 
 				// Show the premium badge

@@ -1198,7 +1198,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Retries the load a minute after each failure, while the editor is open.
-                        new Handler().postDelayed(() -> { if (!isFinishing()) loadRewardedAd(); }, 60000);
+                        new Handler().postDelayed(() -> { if (!isFinishing()) loadRewardedAd(); }, MenuPrincipal.AD_RETRY_DELAY_MS);
                     }
 
                     @Override

@@ -317,7 +317,7 @@ public class Img_Anim_Fragment extends Fragment {
             public void onAdFailedToLoad(LoadAdError error) {
                 MenuPrincipal.splashAd = null;
                 // Asks again a minute later, while this screen is still shown.
-                new Handler().postDelayed(() -> { if (isAdded()) Img_Anim_Fragment.this.loadAd(); }, 60000);
+                new Handler().postDelayed(() -> { if (isAdded()) Img_Anim_Fragment.this.loadAd(); }, MenuPrincipal.AD_RETRY_DELAY_MS);
             }
 
             @Override

@@ -186,7 +186,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
         RewardedInterstitialAd.load(requireContext(), requireContext().getString(R.string.id_imgdownload), new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                new Handler().postDelayed(() -> { if (isAdded()) loadInterstitialAd(); }, 60000);
+                new Handler().postDelayed(() -> { if (isAdded()) loadInterstitialAd(); }, MenuPrincipal.AD_RETRY_DELAY_MS);
             }
 
             @Override
@@ -1084,7 +1084,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                         // On failure the slot is emptied and a new load starts a minute later,
                         // while this screen is still shown.
                         MenuPrincipal.splashAd = null;
-                        new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, 60000);
+                        new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, MenuPrincipal.AD_RETRY_DELAY_MS);
                     }
 
                     @Override

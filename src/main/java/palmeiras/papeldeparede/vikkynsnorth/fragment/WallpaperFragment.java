@@ -127,7 +127,7 @@ public class WallpaperFragment extends Fragment
                 // A load error clears the shared ad and asks again a minute later, while this
                 // screen is still shown.
                 MenuPrincipal.splashAd = null;
-                new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, 60000);
+                new Handler().postDelayed(() -> { if (isAdded()) loadSplashAd(); }, MenuPrincipal.AD_RETRY_DELAY_MS);
             }
 
             @Override
