@@ -83,7 +83,7 @@ public class Img_Anim_Fragment extends Fragment {
     }
 
     private void loadData() {
-        new LoadImagesTask().execute(new Void[0]);
+        new LoadImagesTask().execute();
     }
 
     /**
@@ -127,7 +127,7 @@ public class Img_Anim_Fragment extends Fragment {
         this.teamName = this.activity.getString(R.string.nome_equipe);
         loadAd();
 
-        this.recyclerView = (AAH_CustomRecyclerView) this.rootView.findViewById(R.id.recy);
+        this.recyclerView = this.rootView.findViewById(R.id.recy);
 
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
         // The layout background must be an AnimationDrawable, or this cast throws
@@ -168,7 +168,7 @@ public class Img_Anim_Fragment extends Fragment {
          * Exceptions in both steps are swallowed. result then stays empty and onPostExecute skips
          * parsing.
          */
-        public String doInBackground(Void[] voidArr) {
+        public String doInBackground(Void... voids) {
             InputStream inputStream = null;
 
                 try {
@@ -179,7 +179,7 @@ public class Img_Anim_Fragment extends Fragment {
                     httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(this.params));
                     inputStream = defaultHttpClient.execute(httpPost).getEntity().getContent();
 
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
                 try {
 
@@ -197,7 +197,7 @@ public class Img_Anim_Fragment extends Fragment {
                             break;
                         }
                     }
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
 
 
@@ -206,54 +206,53 @@ public class Img_Anim_Fragment extends Fragment {
             if (!TextUtils.isEmpty(this.result)) {
                 return this.result;
             }
-            String str = this.result;
-            return str;
+            return this.result;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String reply) {
+            super.onPostExecute(reply);
             this.progressDialog.dismiss();
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(reply)) {
                 try {
-                    this.result = str;
+                    this.result = reply;
                     // The reply must be at least 35 chars long: the first 30 and the last 5 are
                     // dropped. The rest must contain a comma.
-                    String substring = str.substring(30, str.length() - 5);
+                    String body = reply.substring(30, reply.length() - 5);
                     // The text before the first comma is the declared pair count. Integer.parseInt
                     // below throws if it is not numeric.
-                    String substring2 = substring.substring(0, substring.indexOf(","));
+                    String countText = body.substring(0, body.indexOf(","));
 
 
-                      // Skips the count plus 20 more chars, unescapes "\/", and turns both separators
-                      // into commas, giving a flat list of image,video,image,video...
-                      String substring3 = substring.substring(substring2.length() + 20, substring.length())
-                                .replace("\\/", "/")
-                                .replace("\"},{\"imagem\":\"", ",")
-                                .replace("\",\"video\":\"", ",");
+                    // Skips the count plus 20 more chars, unescapes "\/", and turns both separators
+                    // into commas, giving a flat list of image,video,image,video...
+                    String urlList = body.substring(countText.length() + 20, body.length())
+                            .replace("\\/", "/")
+                            .replace("\"},{\"imagem\":\"", ",")
+                            .replace("\",\"video\":\"", ",");
 
 
-                        String[] split = substring3.split(",");
-                        // Counts comma pieces, not pairs.
-                        Img_Anim_Fragment.this.imageCount = split.length;
+                    String[] pieces = urlList.split(",");
+                    // Counts comma pieces, not pairs.
+                    Img_Anim_Fragment.this.imageCount = pieces.length;
 
                     // Example: declared 5 with 7 pieces gives min(5, 3) = 3 pairs, and the odd piece
                     // is dropped. A negative count gives 0.
-                    int total = Math.max(0, Math.min(Integer.parseInt(substring2), split.length / 2));
+                    int total = Math.max(0, Math.min(Integer.parseInt(countText), pieces.length / 2));
                     Img_Anim_Fragment.this.imageUrls = new String[total];
                     videoUrls = new String[total];
 
-                     int count = 0;
+                    int count = 0;
 
                     // entries come in pairs: image, then video
-                    for (int i2 = 0; count < total; ) {
-                        // i2 is always 2*count, and total is at most split.length/2, so i2+1 stays
-                        // inside split.
-                        Img_Anim_Fragment.this.imageUrls[count] = split[i2];
-                        videoUrls[count] = split[i2 + 1];
-                        ((ArrayList) Img_Anim_Fragment.this.imageNames).add(count, Img_Anim_Fragment.this.imageUrls[count]);
-                        ((ArrayList) Img_Anim_Fragment.this.videoNames).add(count, videoUrls[count]);
+                    for (int pieceIndex = 0; count < total; ) {
+                        // pieceIndex is always 2*count, and total is at most pieces.length/2, so
+                        // pieceIndex+1 stays inside pieces.
+                        Img_Anim_Fragment.this.imageUrls[count] = pieces[pieceIndex];
+                        videoUrls[count] = pieces[pieceIndex + 1];
+                        Img_Anim_Fragment.this.imageNames.add(count, Img_Anim_Fragment.this.imageUrls[count]);
+                        Img_Anim_Fragment.this.videoNames.add(count, videoUrls[count]);
                         count++;
-                        i2 += 2;
+                        pieceIndex += 2;
                     }
                 } catch (RuntimeException e) {
                     // A reply that is not in that form gives an empty grid.
@@ -267,24 +266,20 @@ public class Img_Anim_Fragment extends Fragment {
          * Builds a VideoItem per pair, then sets up the drawer toggle and a two-column grid.
          */
         private void populateViews() {
-            Picasso with = Picasso.get();
+            Picasso picasso = Picasso.get();
 
             if (Img_Anim_Fragment.this.imageNames.size() > 0) {
                 int i = 0;
                 while (i < Img_Anim_Fragment.this.imageNames.size()) {
                     // Relies on both lists having the same size, which the pair loop keeps.
-                    Img_Anim_Fragment.this.items.add(new VideoItem((String) Img_Anim_Fragment.this.videoNames.get(i), (String) Img_Anim_Fragment.this.imageNames.get(i)));
+                    Img_Anim_Fragment.this.items.add(new VideoItem(Img_Anim_Fragment.this.videoNames.get(i), Img_Anim_Fragment.this.imageNames.get(i)));
                     i++;
                 }
             }
-            Img_Anim_Fragment.this.drawerLayout = (DrawerLayout) Img_Anim_Fragment.this.rootView.findViewById(R.id.drawerLayout);
-            Img_Anim_Fragment img_Anim_Fragment = Img_Anim_Fragment.this;
-            Activity activity = img_Anim_Fragment.activity;
-            Img_Anim_Fragment img_Anim_Fragment2 = Img_Anim_Fragment.this;
-            img_Anim_Fragment.drawerToggle = new ActionBarDrawerToggle(activity, img_Anim_Fragment2.drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
-            Img_Anim_Fragment img_Anim_Fragment3 = Img_Anim_Fragment.this;
-            img_Anim_Fragment3.drawerLayout.setDrawerListener(img_Anim_Fragment3.drawerToggle);
-            Img_Anim_Fragment.imageAdapter = new AutoPlayVideoAdapter(Img_Anim_Fragment.this.items, with, Img_Anim_Fragment.this.activity);
+            Img_Anim_Fragment.this.drawerLayout = Img_Anim_Fragment.this.rootView.findViewById(R.id.drawerLayout);
+            Img_Anim_Fragment.this.drawerToggle = new ActionBarDrawerToggle(Img_Anim_Fragment.this.activity, Img_Anim_Fragment.this.drawerLayout, R.string.textosubmenu, R.string.textosubmenu);
+            Img_Anim_Fragment.this.drawerLayout.setDrawerListener(Img_Anim_Fragment.this.drawerToggle);
+            Img_Anim_Fragment.imageAdapter = new AutoPlayVideoAdapter(Img_Anim_Fragment.this.items, picasso, Img_Anim_Fragment.this.activity);
             Img_Anim_Fragment.this.recyclerView.setHasFixedSize(true);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(Img_Anim_Fragment.this.activity, 2);
             Img_Anim_Fragment.this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -295,14 +290,14 @@ public class Img_Anim_Fragment extends Fragment {
             Img_Anim_Fragment.this.recyclerView.setDownloadPath(Environment.getExternalStorageDirectory() + "/MyVideo");
             Img_Anim_Fragment.this.recyclerView.setDownloadVideos(false);
 
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> videoPaths = new ArrayList<>();
             for (VideoItem videoItem : Img_Anim_Fragment.this.items) {
                 // Keeps only paths that contain "http" anywhere in the string.
                 if (videoItem.getPath() != null && videoItem.getPath().contains("http")) {
-                    arrayList.add(videoItem.getPath());
+                    videoPaths.add(videoItem.getPath());
                 }
             }
-            Img_Anim_Fragment.this.recyclerView.preDownload(arrayList);
+            Img_Anim_Fragment.this.recyclerView.preDownload(videoPaths);
             Img_Anim_Fragment.this.recyclerView.playAvailableVideos(0);
             Img_Anim_Fragment.this.recyclerView.startDownloadInBackground("https://wallpapers.example/busca_video_imagem.php");
             Img_Anim_Fragment.this.recyclerView.setAdapter(Img_Anim_Fragment.imageAdapter);
@@ -333,9 +328,8 @@ public class Img_Anim_Fragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // activity, loadingDialog and the current fragment tag are set here, before onViewCreated
         // and the loading task use them.
-        Activity hostActivity = getActivity();
-        this.activity = hostActivity;
-        this.loadingDialog = DialogFactory.createLoadingDialog(hostActivity);
+        this.activity = getActivity();
+        this.loadingDialog = DialogFactory.createLoadingDialog(this.activity);
         MenuPrincipal.currentFragmentTag = TAG;
         return layoutInflater.inflate(R.layout.img_anim_fragment, viewGroup, false);
     }
