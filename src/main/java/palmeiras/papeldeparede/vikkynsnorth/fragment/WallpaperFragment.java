@@ -292,32 +292,33 @@ public class WallpaperFragment extends Fragment
                 try
                 {
                     // The reply holds the image count followed by the image URLs
-                    String teste = response.substring(30, response.length()-5);
-                    // Example: if the text from offset 30 starts "12,", teste becomes "12" and ponto
-                    // is 2.
-                    int numeroFotos = teste.indexOf(",");
+                    String countText = response.substring(30, response.length()-5);
+                    // Example: if the text from offset 30 starts "12,", countText becomes "12" and
+                    // countLength is 2.
+                    int commaIndex = countText.indexOf(",");
                     String pattern = "\\/";
 
-                    teste = teste.substring(0, numeroFotos);
-                    int ponto = teste.length();
-                    // The URL data starts 20 characters past the end of the count. With ponto 2 it is
-                    // read from offset 52, and the last 5 characters are dropped as for teste.
-                    String dados = response.substring(50+ponto, response.length()-5);
+                    countText = countText.substring(0, commaIndex);
+                    int countLength = countText.length();
+                    // The URL data starts 20 characters past the end of the count. With countLength 2
+                    // it is read from offset 52, and the last 5 characters are dropped as for
+                    // countText.
+                    String urlList = response.substring(50+countLength, response.length()-5);
 
                     // Turns JSON-escaped "\/" back into "/" before splitting.
-                    dados = dados.replace(pattern,"/");
+                    urlList = urlList.replace(pattern,"/");
                     pattern = "\"},{\"imagem\":\"";
                     // The separator between entries becomes a comma, so split(",") gives one URL per
                     // entry. A URL that itself contains a comma would be split in two.
-                    dados = dados.replace(pattern,",");
-                    imageUrls = new String[Integer.parseInt(teste)];
-                    String[] teste2 = dados.split(",");
+                    urlList = urlList.replace(pattern,",");
+                    imageUrls = new String[Integer.parseInt(countText)];
+                    String[] urls = urlList.split(",");
 
                     // Copies exactly the count stated in the reply; a split with fewer pieces makes
                     // the reply malformed.
-                    for(int i = 0; i < Integer.parseInt(teste); i++)
+                    for(int i = 0; i < Integer.parseInt(countText); i++)
                     {
-                        imageUrls[i] = teste2[i];
+                        imageUrls[i] = urls[i];
                     }
                 }
                 catch (RuntimeException e)
