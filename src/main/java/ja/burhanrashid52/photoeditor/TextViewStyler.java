@@ -41,7 +41,7 @@ public class TextViewStyler {
 
     protected void applyBackground(TextView view, Drawable drawable) {
         // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -93,7 +93,7 @@ public class TextViewStyler {
 
     protected void applyTextAppearance(TextView view, int textAppearance) {
         // The single-argument setTextAppearance exists from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setTextAppearance(textAppearance);
         } else {
             view.setTextAppearance(view.getContext(), textAppearance);

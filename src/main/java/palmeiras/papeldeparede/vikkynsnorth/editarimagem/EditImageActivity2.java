@@ -339,7 +339,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
                 // The flag overload of setBitmap exists only from API 24. Earlier devices always
                 // use the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
                     // acao "1" targets the home screen, "2" the lock screen and "3" both. Any
                     // other value falls back to the single-argument form.
@@ -1238,7 +1238,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                                     try {
                                         // acao "1" home, "2" lock, "3" both, as in setAsWallpaper;
                                         // with no choice or before API 24, the single-argument form.
-                                        if (Build.VERSION.SDK_INT < 24 || acao.isEmpty()) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || acao.isEmpty()) {
                                             myWallpaperManager.setBitmap(b);
                                         } else {
                                             myWallpaperManager.setBitmap(b, null, true, acao.equals("1") ? WallpaperManager.FLAG_SYSTEM

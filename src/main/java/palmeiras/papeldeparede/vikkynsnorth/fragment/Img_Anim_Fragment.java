@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -79,7 +80,7 @@ public class Img_Anim_Fragment extends Fragment {
 
     private void hideLoading() {
         dismissDialog();
-        this.activity.getWindow().clearFlags(16);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void loadData() {

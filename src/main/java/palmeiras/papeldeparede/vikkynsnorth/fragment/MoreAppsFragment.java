@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -52,8 +53,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
     private void hideProgress()
     {
         dismissDialog();
-        // 16 = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        requireActivity().getWindow().clearFlags(16);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void dismissDialog()
@@ -74,7 +74,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         // NEW_DOCUMENT with MULTIPLE_TASK opens it as a task of its own.
         if(i+1 == 1)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp00));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -88,7 +88,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         // From here on the branches differ only in the resource id; position 1 uses linkapp01.
         if(i+1 == 2)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp01));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -101,7 +101,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 3)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp02));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -114,7 +114,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 4)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp03));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -127,7 +127,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 5)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp04));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -140,7 +140,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 6)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp05));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -153,7 +153,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 7)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp06));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -166,7 +166,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 8)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp07));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -179,7 +179,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 9)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp08));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -193,7 +193,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         // Positions of two digits follow the same rule: position 9 here uses linkapp09.
         if(i+1 == 10)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp09));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -206,7 +206,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 11)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp10));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -219,7 +219,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 12)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp11));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -232,7 +232,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 13)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp12));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -245,7 +245,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         if(i+1 == 14)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp13));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -259,7 +259,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
         // Last mapped position; entries past the fifteenth would get taps that open nothing.
         if(i+1 == 15)
         {
-            requireActivity().getWindow().clearFlags(16);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Uri link = Uri.parse("market://details?id=" + getString(R.string.linkapp14));
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, link);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -233,7 +233,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                                 // falls back to the one-argument setBitmap, where the screen
                                 // choice has no effect. wallpaperTarget must not be null here;
                                 // onCreateView starts it as "".
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     if (wallpaperTarget.equals("1")) {
                                         wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                                     } else if (wallpaperTarget.equals("2")) {
@@ -370,7 +370,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                     wallpaperManager = WallpaperManager.getInstance(activity);
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (wallpaperTarget.equals("1")) {
                                 wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                             } else if (wallpaperTarget.equals("2")) {
@@ -417,7 +417,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                             wallpaperManager = WallpaperManager.getInstance(activity);
 
                             try {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     if (wallpaperTarget.equals("1")) {
                                         wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                                     } else if (wallpaperTarget.equals("2")) {
@@ -457,7 +457,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                             wallpaperManager = WallpaperManager.getInstance(activity);
 
                             try {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     if (wallpaperTarget.equals("1")) {
                                         wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                                     } else if (wallpaperTarget.equals("2")) {
@@ -509,7 +509,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                 wallpaperManager = WallpaperManager.getInstance(activity);
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (wallpaperTarget.equals("1")) {
                             wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                         } else if (wallpaperTarget.equals("2")) {
@@ -553,7 +553,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                         wallpaperManager = WallpaperManager.getInstance(activity);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 if (wallpaperTarget.equals("1")) {
                                     wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                                 } else if (wallpaperTarget.equals("2")) {
@@ -592,7 +592,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                         wallpaperManager = WallpaperManager.getInstance(activity);
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 if (wallpaperTarget.equals("1")) {
                                     wallpaperManager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                                 } else if (wallpaperTarget.equals("2")) {

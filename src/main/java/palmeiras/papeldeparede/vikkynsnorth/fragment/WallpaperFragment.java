@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -65,8 +66,7 @@ public class WallpaperFragment extends Fragment
     private void hideProgress()
     {
         dismissDialog();
-        // 16 = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        activity.getWindow().clearFlags(16);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private void loadImages()
