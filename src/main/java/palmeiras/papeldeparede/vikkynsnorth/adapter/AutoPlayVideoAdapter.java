@@ -176,7 +176,7 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 						// Runs about once a second. The first tick that finds either resource
 						// opens the screen and cancels the timer, so the activity starts only
 						// once.
-						public void onTick(long l) {
+						public void onTick(long millisUntilFinished) {
 
 
 							if (MenuPrincipal.rewardedAd != null) {
@@ -225,9 +225,9 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 
 
 
-							androidx.appcompat.app.AlertDialog alert11 = builder.create();
-							alert11.show();
-							Button dialogButton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+							androidx.appcompat.app.AlertDialog alert = builder.create();
+							alert.show();
+							Button dialogButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 							if(dialogButton != null) {
 								dialogButton.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 							}

@@ -130,7 +130,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                     // The first tick that finds interstitialAd opens SetWallpaperFragment and
                     // cancels the timer, so the fragment is added only once. Once the screen is
                     // finishing, the wait ends.
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                             if (activity.isFinishing()) {
                                 cancel();

@@ -113,9 +113,9 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     static final  int NONE = 0;
     static final int  DRAG = 1;
     static final int  ZOOM = 2;
-    private Button licaBotao;
-    private Button umBotao;
-    private Button doisBotao;
+    private Button screenButton;
+    private Button lockButton;
+    private Button screenAndLockButton;
     View botaoApareceWallpaper;
     LinearLayout toast_container;
     private ProgressBar progressBar;
@@ -461,8 +461,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
             //Configura o botão da tela
 
-            licaBotao = (Button) popupView.findViewById(R.id.bt_tela);
-            licaBotao.setOnClickListener(new View.OnClickListener() {
+            screenButton = popupView.findViewById(R.id.bt_tela);
+            screenButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "1";
                     if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
@@ -472,8 +472,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             });
 
             //Configura o botão de bloqueio
-            umBotao = (Button) popupView.findViewById(R.id.bt_telaBloqueio);
-            umBotao.setOnClickListener(new View.OnClickListener() {
+            lockButton = popupView.findViewById(R.id.bt_telaBloqueio);
+            lockButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "2";
                     if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
@@ -483,8 +483,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             });
 
             //Configura o botão de ambos
-            doisBotao = (Button) popupView.findViewById(R.id.bt_tela_e_bloqueio);
-            doisBotao.setOnClickListener(new View.OnClickListener() {
+            screenAndLockButton = popupView.findViewById(R.id.bt_tela_e_bloqueio);
+            screenAndLockButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     acao = "3";
                     if ( ContextCompat.checkSelfPermission(EditImageActivity2.this, android.Manifest.permission.SET_WALLPAPER ) == PackageManager.PERMISSION_GRANTED )
@@ -841,7 +841,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
     @Override
-    public void onAddViewListener(ViewType viewElement, int addOrRemove ) {
+    public void onAddViewListener(ViewType viewElement, int numberOfAddedViews) {
 
     }
 
@@ -1300,9 +1300,9 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
      * of the same view.
      */
     @Override
-    public void onEditTextChangeListener(View view, String s, int i) {
+    public void onEditTextChangeListener(View view, String text, int colorCode) {
 
-        TextEditorFragment textEditorDialogFragment = TextEditorFragment.createWithText(EditImageActivity2.this, s, i);
+        TextEditorFragment textEditorDialogFragment = TextEditorFragment.createWithText(EditImageActivity2.this, text, colorCode);
         textEditorDialogFragment.setListener(new TextEditorFragment.OnTextListener() {
             @Override
             public void onTextEntered(String inputText, int colorCode) {
@@ -1320,7 +1320,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onRemoveViewListener(ViewType viewElement, int addOrRemove) {
+    public void onRemoveViewListener(ViewType viewElement, int numberOfAddedViews) {
 
     }
 

@@ -14,28 +14,28 @@ public class ImageDatabaseHelper extends SQLiteOpenHelper {
     public ImageDatabaseHelper(Context context) {
         super(context, "bdimagens", null, 1);
     }
-    public boolean imageExists(String str) {
+    public boolean imageExists(String image) {
         // True when at least one row matches. Duplicates can exist, since the table has no
         // uniqueness rule.
-        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM bdimagens WHERE imagem = ?", new String[]{str})) {
+        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM bdimagens WHERE imagem = ?", new String[]{image})) {
             return cursor.getCount() > 0;
         }
     }
 
-    public boolean insertImage(String str) {
+    public boolean insertImage(String image) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("imagem", str);
+        contentValues.put("imagem", image);
         // False only when insert reports -1. The same value can be stored more than once.
         return writableDatabase.insert("bdimagens", null, contentValues) != -1;
     }
 
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE bdimagens (  id INTEGER PRIMARY KEY AUTOINCREMENT,  imagem TEXT);");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE bdimagens (  id INTEGER PRIMARY KEY AUTOINCREMENT,  imagem TEXT);");
     }
 
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        sQLiteDatabase.execSQL("DROP IF TABLE EXISTS bdimagens");
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP IF TABLE EXISTS bdimagens");
+        onCreate(db);
     }
 }
