@@ -80,8 +80,7 @@ public class Escolhido_VD extends AppCompatActivity implements OnUserEarnedRewar
 
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdSize adSize = AdSize.BANNER;
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.BANNER);
 
         adView.loadAd(adRequest);
     }

@@ -178,9 +178,9 @@ public class MenuPrincipal extends AppCompatActivity
     //Custom Toasty message (ERROR)
     private void showErrorToast(String message) {
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toastContainer);
-        LinearLayout toast_container = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        TextView text = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        LinearLayout toast_container = layout.findViewById(R.id.message_toast_container);
+        TextView text = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
 
         toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_erro));
         image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_erro));
@@ -196,9 +196,9 @@ public class MenuPrincipal extends AppCompatActivity
     //Custom Toasty message (ERROR)
     private void showErrorToastTimed(String message, int durationMessage) {
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toastContainer);
-        LinearLayout toast_container = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        TextView text = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        LinearLayout toast_container = layout.findViewById(R.id.message_toast_container);
+        TextView text = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
 
         toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_erro));
         image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_erro));
@@ -220,9 +220,9 @@ public class MenuPrincipal extends AppCompatActivity
     //Custom Toasty message (SUCCESS)
     private void showSuccessToast(String message, int durationMessage) {
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toastContainer);
-        LinearLayout toast_container = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        TextView text = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        LinearLayout toast_container = layout.findViewById(R.id.message_toast_container);
+        TextView text = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
 
         toast_container.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.color.cor_fundo_message_ok));
         image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_ok));
@@ -342,10 +342,10 @@ public class MenuPrincipal extends AppCompatActivity
         }
 
         // Inicializa componentes e listeners
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.inflateMenu(R.menu.layout_nav_menu_items);
         navMenu = navigationView.getMenu();
 
@@ -1199,8 +1199,8 @@ public class MenuPrincipal extends AppCompatActivity
         // imageStore is static and replaced on every onCreate. The reward callbacks use it to
         // record stored video URLs.
         imageStore = new ImageDatabaseHelper(this);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Cria view para propaganda
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.id_bandeira));

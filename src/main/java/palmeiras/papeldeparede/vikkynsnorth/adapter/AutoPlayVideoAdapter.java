@@ -142,7 +142,7 @@ public class AutoPlayVideoAdapter extends AAH_VideosAdapter {
 
 		public VideoViewHolder(View view) {
 			super(view);
-			videoView = (AAH_VideoImage) view.findViewById(R.id.vd_equipe);
+			videoView = view.findViewById(R.id.vd_equipe);
 			videoView.setOnClickListener(this);
 		}
 

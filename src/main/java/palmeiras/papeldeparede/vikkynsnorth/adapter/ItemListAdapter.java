@@ -71,7 +71,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
         // Overwritten on every bind, so it holds the holder bound last, not the clicked one.
         selectedHolder = holder;
-        ImageItem item = items.get(position);
         Picasso.get().load(items.get(position).getUrl()).resize(200, 339).into(holder.thumbnail);
 
         // Check if the URL of the current item contains "_dp"

@@ -700,7 +700,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toast_container);
 
 
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.message_toast_container);
+        LinearLayout linearLayout = layout.findViewById(R.id.message_toast_container);
 
         // Set the text of the TextView
         TextView text = layout.findViewById(R.id.text);
@@ -733,7 +733,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         View layout = getLayoutInflater().inflate(R.layout.messagem_custom, toast_container);
 
 
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.message_toast_container);
+        LinearLayout linearLayout = layout.findViewById(R.id.message_toast_container);
         linearLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.cor_fundo_message_ok));
 
         // Set the text of the TextView
@@ -798,7 +798,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
 
         bindViews();

@@ -16,7 +16,7 @@ public class Img_Anim_Fragment_ViewBinding implements Unbinder {
 
     public Img_Anim_Fragment_ViewBinding(Img_Anim_Fragment img_Anim_Fragment, View view) {
         this.target = img_Anim_Fragment;
-        img_Anim_Fragment.recyclerView = (AAH_CustomRecyclerView) butterknife.internal.Utils.findRequiredViewAsType(view, R.id.recy, "field 'rv'", AAH_CustomRecyclerView.class);
+        img_Anim_Fragment.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.recy, "field 'rv'", AAH_CustomRecyclerView.class);
     }
 
     /**

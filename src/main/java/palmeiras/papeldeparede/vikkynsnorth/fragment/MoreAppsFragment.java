@@ -338,7 +338,7 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.AppClickLi
 
         loadSplashAd();
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_apps);
+        recyclerView = view.findViewById(R.id.recycler_apps);
 
         networkFlag = "";
         statusMessage = "";

@@ -124,8 +124,8 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
         View layout = li.inflate(R.layout.messagem_custom, toastContainer);
 
         LinearLayout toastLayout = layout.findViewById(R.id.message_toast_container);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        TextView tv = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
         toastLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.color.cor_fundo_message_erro));
         image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_erro));
         tv.setText(message);
@@ -147,8 +147,8 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
         View layout = li.inflate(R.layout.messagem_custom, toastContainer);
 
         LinearLayout toastLayout = layout.findViewById(R.id.message_toast_container);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        TextView tv = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
         toastLayout.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.color.cor_fundo_message_ok));
         image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_ok));
         tv.setText(message);
@@ -801,9 +801,9 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
         Picasso.get().load(ItemListAdapter.items.get(ItemListAdapter.selectedPosition).getUrl()).resize(200, 339).into(wallpaperImage);
         marker = "*";
 
-        setButton = (ImageButton) rootView.findViewById(R.id.botao_definir);
-        editButton = (ImageButton) rootView.findViewById(R.id.botao_edit);
-        shareButton = (ImageButton) rootView.findViewById(R.id.botao_share);
+        setButton = rootView.findViewById(R.id.botao_definir);
+        editButton = rootView.findViewById(R.id.botao_edit);
+        shareButton = rootView.findViewById(R.id.botao_share);
 
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -816,7 +816,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                 View popupView = inflater.inflate(R.layout.popup_botoes_wallpaper, null);
 
                 //Botão
-                screenButton = (Button) popupView.findViewById(R.id.bt_tela);
+                screenButton = popupView.findViewById(R.id.bt_tela);
                 screenButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -831,7 +831,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                 });
 
                 //Botão
-                lockButton = (Button) popupView.findViewById(R.id.bt_telaBloqueio);
+                lockButton = popupView.findViewById(R.id.bt_telaBloqueio);
                 lockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -846,7 +846,7 @@ public class SetWallpaperFragment extends Fragment implements OnUserEarnedReward
                 });
 
                 //Botão
-                screenAndLockButton = (Button) popupView.findViewById(R.id.bt_tela_e_bloqueio);
+                screenAndLockButton = popupView.findViewById(R.id.bt_tela_e_bloqueio);
                 screenAndLockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

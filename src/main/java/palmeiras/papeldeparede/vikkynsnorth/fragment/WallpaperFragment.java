@@ -153,7 +153,7 @@ public class WallpaperFragment extends Fragment
         teamName = activity.getString(R.string.nome_equipe);
         filterText = "";
 
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinator_layout);
+        coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
 
         // The coordinator's background must be an AnimationDrawable; any other drawable makes this
         // cast throw.
